@@ -1,0 +1,5 @@
+package com.renronix.rufenggroup.callback;
+
+public interface DownLoadDelCallBack {
+	public void doDownLoadDel(int position);
+}

@@ -1,0 +1,5 @@
+package com.renronix.rufenggroup.callback;
+
+public interface NetCallBack {
+	public void httpCallback(String response);
+}

@@ -1,0 +1,5 @@
+package com.renronix.rufenggroup.callback;
+
+public interface httpCallBack {
+	public void httpCallback(String response);
+}
