@@ -101,7 +101,7 @@ public class CommentListActivity extends Activity {
 		commentlist_score.setText(bundle.getString("comm_score"));
 
 		refresh = (SwipeRefreshLayout)findViewById(R.id.commentlist_swipe);
-		refresh.setColorSchemeColors(getResources().getColor(R.color.theme_color));
+		refresh.setColorScheme(R.color.theme_color, R.color.theme_color, R.color.theme_color, R.color.theme_color);
 		refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			
 			@Override

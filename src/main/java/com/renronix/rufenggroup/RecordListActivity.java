@@ -153,9 +153,9 @@ public class RecordListActivity extends Activity implements UpdateCallback {
 								//判断是否已经下载
 								if(isDownLoaded(filepath)){
 									//判断本地是否存在下载的录音文件
-									File file=new File(dao.getDownLoadPathById(id));
+									File file=new File(dao.getDownLoadPathById(filepath));
 									if(file.exists())
-										model.setFilePath(dao.getDownLoadPathById(id));
+										model.setFilePath(dao.getDownLoadPathById(filepath));
 									else
 										model.setFilePath(filepath);
 								}

@@ -58,7 +58,7 @@ public class ZiLiaoJazzyViewPager extends Activity {
 		mJazzy.setPageMargin(30);
 		
 		mJazzy.setCurrentItem(imgPosition);
-		mJazzy.addOnPageChangeListener(new OnPageChangeListener() {
+		mJazzy.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
 			}

@@ -94,7 +94,7 @@ public class CourseFragment extends Fragment {
 
     private void initView() {
         refresh = (SwipeRefreshLayout) view.findViewById(R.id.fg_course_refresh);
-        refresh.setColorSchemeColors(getResources().getColor(R.color.theme_color));
+        refresh.setColorScheme(R.color.theme_color, R.color.theme_color, R.color.theme_color, R.color.theme_color);
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -369,7 +369,7 @@ public class CourseFragment extends Fragment {
                 }
                 for (int i = 0; i < bList.size(); i++) {
                     imageView = new ImageView(context);
-                    Glide.with(getContext()).load(bList.get(i).getBimg_url()).centerCrop().into(imageView);
+                    Glide.with(getActivity()).load(bList.get(i).getBimg_url()).centerCrop().into(imageView);
                     viewlist.add(imageView);
                 }
                 vpAdapter = new TuiJianViewPagerAdapter(viewlist, getActivity(), bList);

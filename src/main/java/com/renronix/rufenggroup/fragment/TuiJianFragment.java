@@ -83,12 +83,13 @@ public class TuiJianFragment extends Fragment {
 
     private void initView() {
         refresh = (SwipeRefreshLayout) view.findViewById(R.id.fg_tuijian_refresh);
-        refresh.setColorSchemeColors(getResources().getColor(R.color.theme_color));
+        refresh.setColorScheme(R.color.theme_color, R.color.theme_color, R.color.theme_color, R.color.theme_color);
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 list.clear();
                 adapter.notifyDataSetChanged();
+                getContent();
             }
         });
         refresh.setRefreshing(true);
@@ -182,6 +183,7 @@ public class TuiJianFragment extends Fragment {
         new XutilsPost(getActivity(), params, HttpModel.TuiJianList, new NetCallBack() {
             @Override
             public void httpCallback(String result) {
+                refresh.setRefreshing(false);
                 try {
                     JSONObject obj = new JSONObject(result);
                     System.out.println("TuiJianFG-------------" + obj.toString());
@@ -299,7 +301,7 @@ public class TuiJianFragment extends Fragment {
                 }
                 for (int i = 0; i < bList.size(); i++) {
                     imageView = new ImageView(getActivity());
-                    Glide.with(getContext()).load(bList.get(i).getBimg_url()).error(R.drawable.icon_bg).centerCrop().into(imageView);
+                    Glide.with(getActivity()).load(bList.get(i).getBimg_url()).error(R.drawable.icon_bg).centerCrop().into(imageView);
                     viewlist.add(imageView);
                 }
                 vpAdapter = new TuiJianViewPagerAdapter(viewlist, getActivity(), bList);
@@ -321,7 +323,7 @@ public class TuiJianFragment extends Fragment {
                     pointgroup.addView(pointarr[i]);
                 }
                 pointChangeListener pointListener = new pointChangeListener();
-                viewPager.addOnPageChangeListener(pointListener);
+                viewPager.setOnPageChangeListener(pointListener);
                 viewPager.setCurrentItem(500 * bList.size());
                 //加上listview的头部
                 listView.addHeaderView(headView);

@@ -4,7 +4,7 @@ public class HttpModel {
     //测试服
     public static String UrlTest = "https://staging.example/";
     //正式服
-    public static String Url = "https://api.example/";
+    public static String Url = System.getProperty("rufeng.api.url", "https://api.example/");
 
     //登录
     public static String LoginUrl = Url + "Home/ApiUser/thirdLogin";

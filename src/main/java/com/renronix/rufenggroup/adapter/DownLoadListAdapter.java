@@ -1,0 +1,81 @@
+package com.renronix.rufenggroup.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.renronix.rufenggroup.R;
+import com.renronix.rufenggroup.callback.DownLoadDelCallBack;
+import com.renronix.rufenggroup.db.DataDao;
+import com.renronix.rufenggroup.model.RecordModel;
+
+import java.util.List;
+
+/**
+ * 下载列表：名称、进度、大小、删除
+ */
+public class DownLoadListAdapter extends BaseAdapter {
+	private Context mContext;
+	private List<RecordModel> mList;
+	private DownLoadDelCallBack mCallBack;
+	private DataDao dao;
+
+	public DownLoadListAdapter(Context context, List<RecordModel> list, DownLoadDelCallBack callBack) {
+		mContext = context;
+		mList = list;
+		mCallBack = callBack;
+		dao = new DataDao(context);
+		dao.createDatabase();
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_download_list, null);
+		}
+		RecordModel model = mList.get(position);
+		((TextView) convertView.findViewById(R.id.item_download_list_name)).setText(model.getFileName());
+		((TextView) convertView.findViewById(R.id.item_download_list_date)).setText(model.getDate());
+		ProgressBar bar = (ProgressBar) convertView.findViewById(R.id.item_download_progressbar);
+		bar.setMax(100);
+		bar.setProgress(model.getProgress());
+		convertView.findViewById(R.id.item_download_list_delete).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mCallBack.doDownLoadDel(position);
+			}
+		});
+		return convertView;
+	}
+
+	/** 从数据库读出最新进度，刷新这一行 */
+	public void updateView(View view, int position) {
+		if (position >= mList.size()) {
+			return;
+		}
+		RecordModel model = mList.get(position);
+		model.setProgress(dao.getDownLoad(model.getFilePathNet()));
+		if (view != null) {
+			((ProgressBar) view.findViewById(R.id.item_download_progressbar)).setProgress(model.getProgress());
+		}
+	}
+}

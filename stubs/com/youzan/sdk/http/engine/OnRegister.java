@@ -1,0 +1,8 @@
+/* Stand-in for the Youzan shop SDK (com.youzan.sdk). */
+package com.youzan.sdk.http.engine;
+
+public interface OnRegister {
+    void onFailed(QueryError error);
+
+    void onSuccess();
+}
