@@ -1,0 +1,89 @@
+package com.renronix.rufenggroup;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renronix.rufenggroup.utils.GetMD5;
+import com.renronix.rufenggroup.utils.ShareUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.ApiServer;
+
+/** What every job's test shares: the API stand-in (once per JVM, state reset per test), a signed-in user, waiting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static final String TEACHER = "1", STUDENT = "2";
+	static final String[] TOKENS = { "", "t0k3nTeacher", "t0k3nStudent" };
+
+	@Before
+	public void startServer() throws Exception {
+		ApiServer.start();
+		ApiServer.reset();
+		System.clearProperty("rufeng.wechat.openid");
+	}
+
+	/** Saves the user as LoginActivity does after a login. */
+	static void signIn(String uid) {
+		ShareUtils share = new ShareUtils(RuntimeEnvironment.getApplication());
+		String token = TOKENS[Integer.parseInt(uid)];
+		share.addShared("uid_rfxs", uid, "User");
+		share.addShared("token_rfxs", token, "User");
+		share.addShared("sign_rfxs", new GetMD5().getMD5((uid + token).toLowerCase()), "User");
+		share.addShared("uname_rfxs", TEACHER.equals(uid) ? "王老师" : "小李", "User");
+		share.addShared("uicon_rfxs", "", "User");
+		share.addShared("mobile_rfxs", "1380000000" + uid, "User");
+		share.addShared("hxname_rfxs", "rfxs" + uid, "User");
+		share.addShared("hxpwd_rfxs", new GetMD5().getMD5(token).substring(8, 24), "User");
+	}
+
+	/** Runs the main looper until the condition holds (answers come from the server on other threads). */
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	static void waitForToast(final String text) throws Exception {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls));
+		return c.setup().get();
+	}
+
+	/** The next activity the given one started, waited for. */
+	static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor("an activity to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void assertStarted(Class<?> cls, Intent intent) {
+		assertTrue("expected " + cls.getSimpleName() + " but was " + intent.getComponent(), intent.getComponent().getClassName().equals(cls.getName()));
+	}
+}
