@@ -281,14 +281,20 @@ public class ApiServer {
                 .put("jiangshi_name", find("users", "uid", cls.getString("uid")).getJSONObject("teacher").getString("name"));
     }
 
-    /** DoPlay and PublicPlay (isDing): the lesson's stream or its recording, its reservations. */
-    private JSONObject play(Map<String, String> p, JSONObject user) throws Refused, JSONException {
+    /** The lesson of ctid, with the user counted among those in its room. */
+    private JSONObject watch(Map<String, String> p, JSONObject user) throws Refused, JSONException {
         JSONObject lesson = lesson(p, "ctid");
-        JSONObject cls = classOf(lesson);
-        if (cls.getInt("is_public") == 0 && !enrolled(cls, user.getString("uid"))) throw new Refused("请先报名该课程");
         JSONArray watchers = lesson.optJSONArray("watchers");
         if (watchers == null) lesson.put("watchers", watchers = new JSONArray());
         if (!contains(watchers, user.getString("uid"))) watchers.put(user.getString("uid"));
+        return lesson;
+    }
+
+    /** DoPlay and PublicPlay (isDing): the lesson's stream or its recording, its reservations. */
+    private JSONObject play(Map<String, String> p, JSONObject user) throws Refused, JSONException {
+        JSONObject lesson = watch(p, user);
+        JSONObject cls = classOf(lesson);
+        if (cls.getInt("is_public") == 0 && !enrolled(cls, user.getString("uid"))) throw new Refused("请先报名该课程");
         JSONArray booked = lesson.optJSONArray("booked");
         JSONObject record = publishedRecord(lesson);
         JSONObject res = new JSONObject().put("pull_flow_addr", "rtmp://live.standin/rufeng/" + lesson.getString("id"))
@@ -396,7 +402,7 @@ public class ApiServer {
             return "直播已关闭";
         });
         routes.put("Home/ApiShow/myCourseInfo", (p, u) -> {
-            JSONObject lesson = lesson(p, "ctid");
+            JSONObject lesson = watch(p, u);
             List<JSONObject> boards = all("blackboards", "ccid", lesson.getString("id"));
             return new JSONObject().put("online", Integer.parseInt(lesson.getString("online")))
                     .put("jiangshi", userInfo(classOf(lesson).getString("uid"))).put("homework", lesson.getString("homework"))

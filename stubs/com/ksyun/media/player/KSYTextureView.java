@@ -56,7 +56,6 @@ public class KSYTextureView extends TextureView implements IMediaPlayer {
     public Object getMediaMeta() { return null; }
 
     public void setDataSource(String path) throws IOException {
-        if (dataSource != null) throw new IllegalStateException("data source already set");
         dataSource = path;
     }
 

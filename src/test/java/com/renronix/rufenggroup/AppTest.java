@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -63,6 +65,22 @@ public abstract class AppTest {
 		fail("timed out waiting for " + what);
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown dialog that holds the view id, waited for. */
+	static Dialog dialogWith(final int id) throws Exception {
+		final Dialog[] found = new Dialog[1];
+		waitFor("a dialog with view " + id, () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	static void waitForToast(final String text) throws Exception {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -72,11 +90,17 @@ public abstract class AppTest {
 		return c.setup().get();
 	}
 
-	/** The next activity the given one started, waited for. */
-	static Intent nextStarted(final Activity activity) throws Exception {
+	/** The next activity the app started, waited for. */
+	static Intent nextStarted() throws Exception {
 		final Intent[] next = new Intent[1];
-		waitFor("an activity to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Clicks an entry of the share popup that is showing. */
+	static void share(int entry) throws Exception {
+		waitFor("the share popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
 	}
 
 	static String text(View root, int id) {

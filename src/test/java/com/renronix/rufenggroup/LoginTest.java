@@ -25,7 +25,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void boundUserIsSavedAndReachesMainScreen() throws Exception {
 		LoginActivity activity = loginWith("wx-student", "小李");
-		assertStarted(MainActivity.class, nextStarted(activity));
+		assertStarted(MainActivity.class, nextStarted());
 		assertTrue(activity.isFinishing());
 		ShareUtils share = new ShareUtils(activity);
 		assertEquals("2", share.getShared("uid_rfxs", "User"));
@@ -34,7 +34,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void newUserWithoutPhoneGoesToBindPhone() throws Exception {
-		Intent next = nextStarted(loginWith("wx-newcomer", "新同学"));
+		Intent next = nextStarted();
 		assertStarted(BDPhoneActivity.class, next);
 		assertEquals("新同学", next.getStringExtra("uname"));
 	}
