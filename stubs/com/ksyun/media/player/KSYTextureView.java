@@ -29,6 +29,7 @@ public class KSYTextureView extends TextureView implements IMediaPlayer {
     private boolean playing;
     private long position;
     private long playingSince;
+    private int prepareTimeout = 5;
 
     public KSYTextureView(Context context) {
         super(context);
@@ -48,7 +49,7 @@ public class KSYTextureView extends TextureView implements IMediaPlayer {
 
     public void setScreenOnWhilePlaying(boolean on) { setKeepScreenOn(on); }
     public void setBufferTimeMax(float seconds) { }
-    public void setTimeout(int prepareTimeout, int readTimeout) { }
+    public void setTimeout(int prepareTimeout, int readTimeout) { this.prepareTimeout = prepareTimeout; }
     public void setDecodeMode(KSYMediaPlayer.KSYDecodeMode mode) { }
     public void setVideoScalingMode(int mode) { }
     public void runInBackground(boolean mute) { }
@@ -63,14 +64,19 @@ public class KSYTextureView extends TextureView implements IMediaPlayer {
         return dataSource;
     }
 
+    /** Prepares at once; with no source it fails, as a player does, when the prepare timeout has passed. */
     public void prepareAsync() {
         final String source = dataSource;
+        if (source == null || source.isEmpty()) {
+            main.postDelayed(new Runnable() {
+                public void run() {
+                    if (onError != null) onError.onError(KSYTextureView.this, 1, -1004);
+                }
+            }, prepareTimeout * 1000L);
+            return;
+        }
         main.post(new Runnable() {
             public void run() {
-                if (source == null || source.isEmpty()) {
-                    if (onError != null) onError.onError(KSYTextureView.this, 1, -1004);
-                    return;
-                }
                 prepared = true;
                 if (onPrepared != null) onPrepared.onPrepared(KSYTextureView.this);
                 if (onSizeChanged != null) onSizeChanged.onVideoSizeChanged(KSYTextureView.this, getVideoWidth(), getVideoHeight(), 1, 1);
