@@ -1,0 +1,171 @@
+package com.renronix.rufenggroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.renronix.rufenggroup.model.JazzyCityModel;
+import com.renronix.rufenggroup.utils.ShareUtils;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import stubserver.ApiServer;
+
+/** Jobs 2, 6, 7, 14, 15, 16, 20 and 21: binding a phone, the course, shop and web pages, the teacher column, materials, notes, graduation. */
+public class ContentTest extends AppTest {
+
+	@Test
+	public void bindingAPhoneSavesTheUserAndReachesMainScreen() throws Exception {
+		System.setProperty("rufeng.wechat.openid", "wx-newcomer");
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		login.findViewById(R.id.login_submit).performClick();
+		Intent bind = nextStarted();
+		BDPhoneActivity activity = start(BDPhoneActivity.class, bind);
+		activity.findViewById(R.id.bdphone_sub).performClick();
+		waitForToast("手机号不能为空");
+		((EditText) activity.findViewById(R.id.bdphone_et)).setText("13800000002");
+		activity.findViewById(R.id.bdphone_sub).performClick();
+		waitForToast("该手机号已绑定其他账号");
+		((EditText) activity.findViewById(R.id.bdphone_et)).setText("13900000009");
+		activity.findViewById(R.id.bdphone_sub).performClick();
+		assertStarted(MainActivity.class, nextStarted());
+		assertTrue(activity.isFinishing() && login.isFinishing());
+		assertEquals("13900000009", new ShareUtils(activity).getShared("mobile_rfxs", "User"));
+	}
+
+	@Test
+	public void coursePageShowsArticlesPaysAndShares() throws Exception {
+		signIn(TEACHER);
+		final CourseActivity article = start(CourseActivity.class, new Intent().putExtra("id", "301").putExtra("cid", "0").putExtra("newcid", "0"));
+		waitFor("the article title", () -> "书法的源流".equals(text(article.getWindow().getDecorView(), R.id.course_name)));
+
+		String url = HttpModelUrl() + "index.php?s=/Home/Public/bm/id/10/uid/1.html";
+		CourseActivity course = start(CourseActivity.class, new Intent().putExtra("id", "302").putExtra("cid", "10").putExtra("newcid", "10").putExtra("url", url));
+		assertEquals(url + "&uid=1", shadowOf((WebView) course.findViewById(R.id.course_webview)).getLastLoadedUrl());
+		WXAPIFactory.SENT.clear();
+		course.dowxPay();
+		waitFor("a WeChat pay request", () -> WXAPIFactory.SENT.size() == 1);
+		assertTrue(((PayReq) WXAPIFactory.SENT.get(0)).prepayId.startsWith("wx"));
+
+		CourseActivity open = start(CourseActivity.class, new Intent().putExtra("id", "304").putExtra("cid", "20").putExtra("newcid", "20").putExtra("url", url));
+		open.dowxPay();
+		waitForToast("报名成功");
+		open.findViewById(R.id.course_share).performClick();
+		share(R.id.dialog_share_rl2);
+		waitForToast("分享成功");
+	}
+
+	private static String HttpModelUrl() {
+		return System.getProperty("rufeng.api.url");
+	}
+
+	@Test
+	public void shopPageRegistersThenLoadsAndWalksBack() throws Exception {
+		signIn(STUDENT);
+		YouZanWebActivity shop = start(YouZanWebActivity.class, new Intent().putExtra("id", "1").putExtra("cid", "1").putExtra("from", "banner").putExtra("url", "https://shop.example/item/1"));
+		assertEquals("https://shop.example/item/1&uid=2", shadowOf((WebView) shop.findViewById(R.id.customweb_webview)).getLastLoadedUrl());
+		assertEquals(View.GONE, shop.findViewById(R.id.youzanweb_share).getVisibility());
+		shop.onBackPressed();
+		assertTrue(shop.isFinishing());
+
+		new ShareUtils(RuntimeEnvironment.getApplication()).addShared("mobile_rfxs", "", "User");
+		start(YouZanWebActivity.class, new Intent().putExtra("id", "1").putExtra("cid", "1").putExtra("url", "https://shop.example/item/1"));
+		waitForToast("用户ID不能为空");
+
+		final YouZanWebActivity article = start(YouZanWebActivity.class, new Intent().putExtra("id", "301").putExtra("cid", "0"));
+		waitFor("the article title", () -> "书法的源流".equals(text(article.getWindow().getDecorView(), R.id.youzanweb_name)));
+		article.findViewById(R.id.youzanweb_share).performClick();
+		share(R.id.dialog_share_rl1);
+		waitForToast("分享成功");
+	}
+
+	@Test
+	public void teacherColumnListsCoursesArticlesAndOpensThem() throws Exception {
+		signIn(STUDENT);
+		final TeacherActivity activity = start(TeacherActivity.class, new Intent().putExtra("member_id", "1"));
+		final ListView courses = (ListView) activity.findViewById(R.id.teacher_listview1);
+		waitFor("the column", () -> "王明的专栏".equals(text(activity.getWindow().getDecorView(), R.id.teacher_tname)) && courses.getCount() == 1);
+		assertEquals("书法讲师，从教二十年", text(activity.getWindow().getDecorView(), R.id.teacher_introduce));
+		assertEquals("您已购买", text(courses.getAdapter().getView(0, null, courses), R.id.item_teacher_btn));
+		assertEquals(1, ((ListView) activity.findViewById(R.id.teacher_listview2)).getCount());
+		assertEquals(1, ((ListView) activity.findViewById(R.id.teacher_listview3)).getCount());
+		courses.performItemClick(null, 0, 0);
+		Intent course = nextStarted();
+		assertStarted(CourseActivity.class, course);
+		assertEquals("10", course.getStringExtra("cid"));
+	}
+
+	@Test
+	public void materialsOpenAtTheTappedImageAndSaveOnLongPress() throws Exception {
+		signIn(STUDENT);
+		ZiLiaoActivity activity = start(ZiLiaoActivity.class, new Intent().putExtra("courseId", "101"));
+		final GridView grid = (GridView) activity.findViewById(R.id.ziliao_grid);
+		waitFor("the images", () -> grid.getAdapter().getCount() == 2);
+		grid.getAdapter().getView(1, null, grid).performClick();
+		Intent pager = nextStarted();
+		assertEquals(1, pager.getIntExtra("position", -1));
+		@SuppressWarnings("unchecked")
+		ArrayList<JazzyCityModel> images = (ArrayList<JazzyCityModel>) pager.getSerializableExtra("jazzyList");
+		assertTrue(images.get(1).getImgUrl().endsWith("board101-2.png"));
+
+		ZiLiaoJazzyViewPager viewer = start(ZiLiaoJazzyViewPager.class, pager);
+		ViewGroup jazzy = (ViewGroup) viewer.findViewById(R.id.jazzy_pager_ziliao);
+		idle();
+		ImageView shown = null;
+		for (int i = 0; i < jazzy.getChildCount(); i++) {
+			if (jazzy.getChildAt(i) instanceof ImageView) shown = (ImageView) jazzy.getChildAt(i);
+		}
+		shown.performLongClick();
+		waitForToast("保存成功");
+	}
+
+	@Test
+	public void notesOfALessonOrNone() throws Exception {
+		signIn(STUDENT);
+		final BiJiActivity mine = start(BiJiActivity.class, new Intent().putExtra("courseId", "101").putExtra("type", "1"));
+		waitFor("my note", () -> ((ListView) mine.findViewById(R.id.biji_listview)).getCount() == 1);
+		final BiJiActivity all = start(BiJiActivity.class, new Intent().putExtra("courseId", "101").putExtra("type", "2"));
+		waitFor("everyone's notes", () -> ((ListView) all.findViewById(R.id.biji_listview)).getCount() == 2);
+		start(BiJiActivity.class, new Intent().putExtra("courseId", "102").putExtra("type", "2"));
+		waitForToast("暂无内容");
+	}
+
+	@Test
+	public void graduationListsAppliedCoursesOrNone() throws Exception {
+		signIn(STUDENT);
+		final GraduationActivity activity = start(GraduationActivity.class, new Intent());
+		final ListView list = (ListView) activity.findViewById(R.id.graduation_listview);
+		waitFor("the applied course", () -> list.getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("书法入门班", text(row, R.id.graduation_cname));
+		assertEquals("王明", text(row, R.id.graduation_tname));
+		assertEquals("审核中", text(row, R.id.graduation_status));
+		signIn(TEACHER);
+		start(GraduationActivity.class, new Intent());
+		waitForToast("暂无内容");
+	}
+
+	@Test
+	public void webPageShowsItsTitleAndClosesWithNoHistory() {
+		CustomWebView activity = start(CustomWebView.class, new Intent().putExtra("title", "联系我们").putExtra("webUrl", "http://127.0.0.1/contact.html"));
+		assertEquals("联系我们", text(activity.getWindow().getDecorView(), R.id.cuswebview_title));
+		assertEquals("http://127.0.0.1/contact.html", shadowOf((WebView) activity.findViewById(R.id.cuswebview_webview)).getLastLoadedUrl());
+		activity.back();
+		activity.findViewById(R.id.cuswebview_back).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
