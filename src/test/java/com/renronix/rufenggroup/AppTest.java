@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.renronix.rufenggroup.utils.GetMD5;
 import com.renronix.rufenggroup.utils.ShareUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
@@ -38,6 +41,9 @@ public abstract class AppTest {
 		ApiServer.start();
 		ApiServer.reset();
 		System.clearProperty("rufeng.wechat.openid");
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// a screen of an earlier test started it
+		}
 	}
 
 	/** Saves the user as LoginActivity does after a login. */
@@ -85,9 +91,25 @@ public abstract class AppTest {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls));
+		started.add(c);
 		return c.setup().get();
+	}
+
+	/** Closes the screens a test opened, so that their timers stop. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : started) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed by the test
+			}
+		}
+		started.clear();
 	}
 
 	/** The next activity the app started, waited for. */

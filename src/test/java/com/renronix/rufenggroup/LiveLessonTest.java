@@ -17,7 +17,6 @@ import com.ksyun.media.player.KSYTextureView;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,7 +112,7 @@ public class LiveLessonTest extends AppTest {
 		signIn(TEACHER);
 		CameraActivity.startActivity(RuntimeEnvironment.getApplication(), 0, "rtmp://push.standin/rufeng/101", 15, 700, 32, 2, false, 3, 0, 2,
 				false, false, "video101", "room101", "第一课 执笔", "101", "1", 1, "临写“永”字十遍");
-		final CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, nextStarted()).setup().get();
+		final CameraActivity activity = start(CameraActivity.class, nextStarted());
 		KSYStreamer streamer = ReflectionHelpers.getField(activity, "mStreamer");
 		assertEquals("rtmp://push.standin/rufeng/101", streamer.getUrl());
 		assertEquals(700, streamer.getVideoKBitrate());

@@ -34,6 +34,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void newUserWithoutPhoneGoesToBindPhone() throws Exception {
+		loginWith("wx-newcomer", "新同学");
 		Intent next = nextStarted();
 		assertStarted(BDPhoneActivity.class, next);
 		assertEquals("新同学", next.getStringExtra("uname"));
