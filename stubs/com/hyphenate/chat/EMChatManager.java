@@ -30,7 +30,7 @@ public class EMChatManager {
         saveMessage(message);
     }
 
-    /** What the service does when another member's message reaches this client. */
+    /** Another member's message reaching this client: kept in its conversation and handed to the listeners. */
     public void receive(EMMessage message) {
         saveMessage(message);
         List<EMMessage> one = new ArrayList<EMMessage>();

@@ -10,19 +10,15 @@ import com.youzan.sdk.http.engine.OnRegister;
 import com.youzan.sdk.http.engine.QueryError;
 
 public class YouzanSDK {
-    private static String registered;
-
     public static void asyncRegisterUser(YouzanUser user, OnRegister callback) {
         String id = user.getUserId();
         if (id == null || id.isEmpty()) {
             callback.onFailed(new QueryError("用户ID不能为空"));
             return;
         }
-        registered = id;
         callback.onSuccess();
     }
 
     public static void userLogout(Context context) {
-        registered = null;
     }
 }

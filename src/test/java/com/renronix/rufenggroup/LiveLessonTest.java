@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.ksyun.media.player.KSYTextureView;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 
@@ -31,11 +33,18 @@ public class LiveLessonTest extends AppTest {
 		final ListView messages = (ListView) root.findViewById(R.id.message_list);
 		root.findViewById(send).performClick();
 		waitForToast("发送消息不能为空~");
-		int before = messages.getAdapter().getCount();
+		final int before = messages.getAdapter().getCount();
 		((EditText) root.findViewById(input)).setText("老师好");
 		root.findViewById(send).performClick();
 		assertEquals(before + 1, messages.getAdapter().getCount());
 		assertEquals("老师好", text(messages.getAdapter().getView(before, null, messages), R.id.item_chatroom_content));
+		EMMessage other = EMMessage.createTxtSendMessage("同学们好", ((EMMessage) messages.getAdapter().getItem(before)).getTo());
+		other.setChatType(EMMessage.ChatType.ChatRoom);
+		other.setAttribute("headPic", "");
+		other.setAttribute("nickname", "小张");
+		EMClient.getInstance().chatManager().receive(other);
+		waitFor("another member's message", () -> messages.getAdapter().getCount() == before + 2);
+		assertEquals("小张", text(messages.getAdapter().getView(before + 1, null, messages), R.id.item_chatroom_uname));
 	}
 
 	@Test

@@ -20,29 +20,18 @@ public class KSYStreamer {
     public void setUrl(String url) { this.url = url; }
     public String getUrl() { return url; }
     public void setTargetFps(float fps) { targetFps = (int) fps; }
-    public int getTargetFps() { return targetFps; }
     public void setVideoKBitrate(int kbps) { videoKBitrate = kbps; }
     public int getVideoKBitrate() { return videoKBitrate; }
     public void setAudioKBitrate(int kbps) { audioKBitrate = kbps; }
-    public int getAudioKBitrate() { return audioKBitrate; }
     public void setTargetResolution(int resolution) { targetResolution = resolution; }
-    public int getTargetResolution() { return targetResolution; }
     public void setRotateDegrees(int degrees) { rotateDegrees = degrees; }
-    public int getRotateDegrees() { return rotateDegrees; }
     public void setEncodeMethod(int method) { encodeMethod = method; }
-    public int getEncodeMethod() { return encodeMethod; }
     public void setVideoEncodeScene(int scene) { encodeScene = scene; }
-    public int getVideoEncodeScene() { return encodeScene; }
     public void setVideoEncodeProfile(int profile) { encodeProfile = profile; }
-    public int getVideoEncodeProfile() { return encodeProfile; }
     public void setDisplayPreview(TextureView view) { preview = view; }
 
     public void startCameraPreview() {
         previewing = preview != null;
-    }
-
-    public boolean isPreviewing() {
-        return previewing;
     }
 
     /** Starts pushing to the url; answers false when there is no url to push to. */
