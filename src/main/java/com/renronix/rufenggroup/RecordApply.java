@@ -1,86 +1,37 @@
 package com.renronix.rufenggroup;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
-import android.widget.Toast;
 
-import com.renronix.rufenggroup.callback.NetCallBack;
 import com.renronix.rufenggroup.model.HttpModel;
-import com.renronix.rufenggroup.utils.ShareUtils;
-import com.renronix.rufenggroup.utils.XutilsPost;
-import com.lidroid.xutils.http.RequestParams;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 报名记录
+ * 报名记录：课程、日期、价格、支付状态
  */
-public class RecordApply extends Activity {
-	private ShareUtils share;
-	private String uid, sign;
-	private SimpleAdapter adapter;
-	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+public class RecordApply extends UcenterListActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_recordapply);
-		share = new ShareUtils(this);
-		uid = share.getShared("uid_rfxs", "User");
-		sign = share.getShared("sign_rfxs", "User");
-		((ImageView) findViewById(R.id.recordbaoming_back)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		adapter = new SimpleAdapter(this, list, R.layout.item_recordbaoming, new String[] { "bm_cname", "bm_date", "bm_price", "bm_status" }, new int[] { R.id.record_bm_cname, R.id.record_bm_date, R.id.record_bm_price, R.id.record_bm_status });
-		((ListView) findViewById(R.id.recordbaoming_listview)).setAdapter(adapter);
-		getContent();
+		initList(R.layout.activity_recordapply, R.id.recordbaoming_back, R.id.recordbaoming_listview, R.layout.item_recordbaoming,
+				new String[] { "bm_cname", "bm_date", "bm_price", "bm_status" },
+				new int[] { R.id.record_bm_cname, R.id.record_bm_date, R.id.record_bm_price, R.id.record_bm_status }, HttpModel.getApplyList);
 	}
 
-	private void getContent() {
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("uid", uid);
-		params.addBodyParameter("sign", sign);
-		new XutilsPost(this, params, HttpModel.getApplyList, new NetCallBack() {
-			@Override
-			public void httpCallback(String result) {
-				try {
-					JSONObject obj = new JSONObject(result);
-					System.out.println("报名记录--------" + obj.toString());
-					JSONArray res = obj.optJSONArray("result");
-					if (obj.optInt("status") == 1 && res != null && res.length() > 0) {
-						for (int i = 0; i < res.length(); i++) {
-							JSONObject item = (JSONObject) res.opt(i);
-							Map<String, String> map = new HashMap<String, String>();
-							map.put("bm_cname", item.optString("title"));
-							map.put("bm_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(new Long(item.optString("addtime")) * 1000)));
-							map.put("bm_price", "￥" + item.optString("price"));
-							map.put("bm_status", item.optInt("pay_status") == 1 ? "已支付" : "未支付");
-							list.add(map);
-						}
-						adapter.notifyDataSetChanged();
-					} else {
-						Toast.makeText(RecordApply.this, "暂无内容", Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		});
+	@Override
+	protected JSONArray rows(JSONObject obj) {
+		return obj.optJSONArray("result");
+	}
+
+	@Override
+	protected void putRow(JSONObject item, Map<String, String> map) {
+		map.put("bm_cname", item.optString("title"));
+		map.put("bm_date", date("yyyy-MM-dd", item.optString("addtime")));
+		map.put("bm_price", "￥" + item.optString("price"));
+		map.put("bm_status", item.optInt("pay_status") == 1 ? "已支付" : "未支付");
 	}
 }
