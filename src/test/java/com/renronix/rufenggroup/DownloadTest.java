@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.renronix.rufenggroup.db.DataDao;
 
@@ -80,6 +82,11 @@ public class DownloadTest extends AppTest {
 		Intent play = nextStarted();
 		assertStarted(RecordPlayActivity.class, play);
 		assertEquals(file.getPath(), play.getStringExtra("coursePath"));
+
+		dao.updateDownLoad("net/gone", 40);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("android.intent.action.MEDICAL_BROADCAST").putExtra("itemId", 1));
+		idle();
+		assertEquals(40, ((ProgressBar) list.getChildAt(1).findViewById(R.id.item_download_progressbar)).getProgress());
 
 		list.performItemClick(null, 1, 0);
 		waitForToast("找不到目标文件,请检查文件是否存在");

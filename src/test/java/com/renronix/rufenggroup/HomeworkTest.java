@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.renronix.rufenggroup.db.DataDao;
@@ -50,6 +51,12 @@ public class HomeworkTest extends AppTest {
 		assertTrue(video.isPlaying());
 		activity.findViewById(R.id.player_start).performClick();
 		assertTrue(!video.isPlaying());
+		SeekBar seek = (SeekBar) activity.findViewById(R.id.player_seekbar);
+		SeekBar.OnSeekBarChangeListener seeking = ReflectionHelpers.getField(seek, "mOnSeekBarChangeListener");
+		seeking.onProgressChanged(seek, 90500, true);
+		seeking.onStopTrackingTouch(seek);
+		assertEquals(90500, video.getCurrentPosition());
+		assertEquals("01:30/10:00", text(root, R.id.player_time));
 
 		list.performItemClick(null, 1, 0);
 		Intent comments = nextStarted();
