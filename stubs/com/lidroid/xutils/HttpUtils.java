@@ -41,32 +41,19 @@ public class HttpUtils {
 
     public void send(HttpRequest.HttpMethod method, final String url, final RequestParams params,
                      final RequestCallBack<String> callBack) {
-        MAIN.post(new Runnable() {
-            public void run() {
-                callBack.onStart();
+        request(callBack, () -> {
+            HttpURLConnection conn = open(url);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            byte[] body = (params == null ? "" : params.encode()).getBytes(StandardCharsets.UTF_8);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body);
             }
-        });
-        POOL.execute(new Runnable() {
-            public void run() {
-                try {
-                    HttpURLConnection conn = open(url);
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    byte[] body = (params == null ? "" : params.encode()).getBytes(StandardCharsets.UTF_8);
-                    try (OutputStream out = conn.getOutputStream()) {
-                        out.write(body);
-                    }
-                    check(conn);
-                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                    copy(conn.getInputStream(), buf, -1, null);
-                    success(callBack, new ResponseInfo<String>(new String(buf.toByteArray(), StandardCharsets.UTF_8)));
-                } catch (HttpException e) {
-                    failure(callBack, e);
-                } catch (IOException e) {
-                    failure(callBack, new HttpException(0, e.toString()));
-                }
-            }
+            check(conn);
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            copy(conn.getInputStream(), buf, -1, null);
+            return new ResponseInfo<String>(new String(buf.toByteArray(), StandardCharsets.UTF_8));
         });
     }
 
@@ -76,27 +63,32 @@ public class HttpUtils {
 
     public void download(final String url, final String target, boolean autoResume, boolean autoRename,
                          final RequestCallBack<File> callBack) {
-        MAIN.post(new Runnable() {
-            public void run() {
-                callBack.onStart();
+        request(callBack, () -> {
+            HttpURLConnection conn = open(url);
+            check(conn);
+            File file = new File(target);
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                copy(conn.getInputStream(), out, conn.getContentLengthLong(), callBack);
             }
+            return new ResponseInfo<File>(file);
         });
-        POOL.execute(new Runnable() {
-            public void run() {
-                try {
-                    HttpURLConnection conn = open(url);
-                    check(conn);
-                    File file = new File(target);
-                    file.getParentFile().mkdirs();
-                    try (OutputStream out = new FileOutputStream(file)) {
-                        copy(conn.getInputStream(), out, conn.getContentLengthLong(), callBack);
-                    }
-                    success(callBack, new ResponseInfo<File>(file));
-                } catch (HttpException e) {
-                    failure(callBack, e);
-                } catch (IOException e) {
-                    failure(callBack, new HttpException(0, e.toString()));
-                }
+    }
+
+    private interface Task<T> {
+        ResponseInfo<T> call() throws IOException, HttpException;
+    }
+
+    /** onStart on the main looper, the task on a worker, then onSuccess or onFailure on the main looper. */
+    private static <T> void request(final RequestCallBack<T> callBack, final Task<T> task) {
+        MAIN.post(callBack::onStart);
+        POOL.execute(() -> {
+            try {
+                success(callBack, task.call());
+            } catch (HttpException e) {
+                failure(callBack, e);
+            } catch (IOException e) {
+                failure(callBack, new HttpException(0, e.toString()));
             }
         });
     }

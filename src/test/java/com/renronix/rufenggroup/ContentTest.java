@@ -53,7 +53,7 @@ public class ContentTest extends AppTest {
 		final CourseActivity article = start(CourseActivity.class, new Intent().putExtra("id", "301").putExtra("cid", "0").putExtra("newcid", "0"));
 		waitFor("the article title", () -> "书法的源流".equals(text(article.getWindow().getDecorView(), R.id.course_name)));
 
-		String url = HttpModelUrl() + "index.php?s=/Home/Public/bm/id/10/uid/1.html";
+		String url = apiUrl() + "index.php?s=/Home/Public/bm/id/10/uid/1.html";
 		CourseActivity course = start(CourseActivity.class, new Intent().putExtra("id", "302").putExtra("cid", "10").putExtra("newcid", "10").putExtra("url", url));
 		assertEquals(url + "&uid=1", shadowOf((WebView) course.findViewById(R.id.course_webview)).getLastLoadedUrl());
 		WXAPIFactory.SENT.clear();
@@ -69,7 +69,7 @@ public class ContentTest extends AppTest {
 		waitForToast("分享成功");
 	}
 
-	private static String HttpModelUrl() {
+	private static String apiUrl() {
 		return System.getProperty("rufeng.api.url");
 	}
 
