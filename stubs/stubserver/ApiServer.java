@@ -6,6 +6,10 @@
  * sign == md5((uid + token).toLowerCase()). Files under /files/ (apk, recordings, blackboard
  * images) are made from the data file's "files" sizes at start.
  * start() points the app at it by setting rufeng.api.url.
+ * Choices the app's code leaves open: noteList with a ccid lists that lesson's notes (type "1": only
+ * the user's own), without one all the user's notes; roomMemberList lists those who asked for the
+ * lesson (DoPlay, PublicPlay, ChongLian); myApply's credential_status is 0 none, 1 under review,
+ * 2 issued; userInfoEdit takes wx_nickname, truename, mobile and email.
  */
 package stubserver;
 
