@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,41 +18,23 @@ import java.util.List;
 /**
  * 下载列表：名称、进度、大小、删除
  */
-public class DownLoadListAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<RecordModel> mList;
+public class DownLoadListAdapter extends ArrayAdapter<RecordModel> {
 	private DownLoadDelCallBack mCallBack;
 	private DataDao dao;
 
 	public DownLoadListAdapter(Context context, List<RecordModel> list, DownLoadDelCallBack callBack) {
-		mContext = context;
-		mList = list;
+		super(context, 0, list);
 		mCallBack = callBack;
 		dao = new DataDao(context);
 		dao.createDatabase();
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_download_list, null);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_download_list, null);
 		}
-		RecordModel model = mList.get(position);
+		RecordModel model = getItem(position);
 		((TextView) convertView.findViewById(R.id.item_download_list_name)).setText(model.getFileName());
 		((TextView) convertView.findViewById(R.id.item_download_list_date)).setText(model.getDate());
 		ProgressBar bar = (ProgressBar) convertView.findViewById(R.id.item_download_progressbar);
@@ -69,10 +51,10 @@ public class DownLoadListAdapter extends BaseAdapter {
 
 	/** 从数据库读出最新进度，刷新这一行 */
 	public void updateView(View view, int position) {
-		if (position >= mList.size()) {
+		if (position >= getCount()) {
 			return;
 		}
-		RecordModel model = mList.get(position);
+		RecordModel model = getItem(position);
 		model.setProgress(dao.getDownLoad(model.getFilePathNet()));
 		if (view != null) {
 			((ProgressBar) view.findViewById(R.id.item_download_progressbar)).setProgress(model.getProgress());

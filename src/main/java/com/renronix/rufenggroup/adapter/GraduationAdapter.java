@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.renronix.rufenggroup.R;
@@ -15,36 +15,18 @@ import java.util.Map;
 /**
  * 结业证申领：课程、讲师、状态
  */
-public class GraduationAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<Map<String, String>> mList;
+public class GraduationAdapter extends ArrayAdapter<Map<String, String>> {
 
 	public GraduationAdapter(Context context, List<Map<String, String>> list) {
-		mContext = context;
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_graduation, null);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_graduation, null);
 		}
-		Map<String, String> item = mList.get(position);
+		Map<String, String> item = getItem(position);
 		((TextView) convertView.findViewById(R.id.graduation_cname)).setText(item.get("graduation_cname"));
 		((TextView) convertView.findViewById(R.id.graduation_tname)).setText(item.get("graduation_tname"));
 		((TextView) convertView.findViewById(R.id.graduation_status)).setText(statusText(item.get("graduation_status")));

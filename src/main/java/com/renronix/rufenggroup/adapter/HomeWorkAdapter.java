@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.renronix.rufenggroup.R;
@@ -17,35 +17,17 @@ import java.util.List;
 /**
  * 同学的作业
  */
-public class HomeWorkAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<HomeWork> mList;
+public class HomeWorkAdapter extends ArrayAdapter<HomeWork> {
 
 	public HomeWorkAdapter(Context context, List<HomeWork> list) {
-		mContext = context;
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_work_stu, null);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_work_stu, null);
 			holder = new Holder();
 			holder.uphoto = (CircleImageView) convertView.findViewById(R.id.item_work_stu_uphoto);
 			holder.cname = (TextView) convertView.findViewById(R.id.item_work_stu_cname);
@@ -58,8 +40,8 @@ public class HomeWorkAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		HomeWork work = mList.get(position);
-		Glide.with(mContext).load(work.getWork_uphoto()).centerCrop().into(holder.uphoto);
+		HomeWork work = getItem(position);
+		Glide.with(getContext()).load(work.getWork_uphoto()).centerCrop().into(holder.uphoto);
 		holder.cname.setText(work.getWork_cname());
 		holder.score.setText(work.getWork_score());
 		holder.uname.setText(work.getWork_uname());

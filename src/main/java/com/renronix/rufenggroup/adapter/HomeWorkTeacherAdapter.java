@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.renronix.rufenggroup.R;
@@ -18,41 +18,23 @@ import java.util.List;
 /**
  * 老师查看作业，按 A/B/C/D 打分
  */
-public class HomeWorkTeacherAdapter extends BaseAdapter {
+public class HomeWorkTeacherAdapter extends ArrayAdapter<HomeWork> {
 	private static final int[] SCORE_IDS = { R.id.item_worklist_A, R.id.item_worklist_B, R.id.item_worklist_C, R.id.item_worklist_D };
 	private static final String[] SCORES = { "A", "B", "C", "D" };
-	private Context mContext;
-	private List<HomeWork> mList;
 	private DoScoreCallBack mCallBack;
 
 	public HomeWorkTeacherAdapter(Context context, List<HomeWork> list, DoScoreCallBack callBack) {
-		mContext = context;
-		mList = list;
+		super(context, 0, list);
 		mCallBack = callBack;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_worklist, null);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_worklist, null);
 		}
-		HomeWork work = mList.get(position);
-		Glide.with(mContext).load(work.getWork_uphoto()).centerCrop().into((CircleImageView) convertView.findViewById(R.id.item_worklist_uphoto));
+		HomeWork work = getItem(position);
+		Glide.with(getContext()).load(work.getWork_uphoto()).centerCrop().into((CircleImageView) convertView.findViewById(R.id.item_worklist_uphoto));
 		((TextView) convertView.findViewById(R.id.item_worklist_cname)).setText(work.getWork_cname());
 		((TextView) convertView.findViewById(R.id.item_worklist_uname)).setText(work.getWork_uname());
 		((TextView) convertView.findViewById(R.id.item_worklist_content)).setText(work.getWork_content());
@@ -64,8 +46,8 @@ public class HomeWorkTeacherAdapter extends BaseAdapter {
 			convertView.findViewById(SCORE_IDS[i]).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mList.get(position).setWork_score(score);
-					mCallBack.getScore(mList.get(position).getWork_id(), score, position);
+					getItem(position).setWork_score(score);
+					mCallBack.getScore(getItem(position).getWork_id(), score, position);
 				}
 			});
 		}
@@ -77,6 +59,6 @@ public class HomeWorkTeacherAdapter extends BaseAdapter {
 		if (view == null) {
 			return;
 		}
-		((TextView) view.findViewById(R.id.item_worklist_score)).setText(mList.get(position).getWork_score());
+		((TextView) view.findViewById(R.id.item_worklist_score)).setText(getItem(position).getWork_score());
 	}
 }

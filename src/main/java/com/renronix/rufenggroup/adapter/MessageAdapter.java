@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.renronix.rufenggroup.R;
@@ -20,36 +20,18 @@ import java.util.List;
 /**
  * 聊天室消息：头像、昵称、内容、时间
  */
-public class MessageAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<EMMessage> mList;
+public class MessageAdapter extends ArrayAdapter<EMMessage> {
 
 	public MessageAdapter(Context context, List<EMMessage> list) {
-		mContext = context;
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_message, null);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_message, null);
 		}
-		EMMessage message = mList.get(position);
+		EMMessage message = getItem(position);
 		String headPic = "";
 		String nickname = message.getFrom();
 		try {
@@ -58,7 +40,7 @@ public class MessageAdapter extends BaseAdapter {
 		} catch (HyphenateException e) {
 			e.printStackTrace();
 		}
-		Glide.with(mContext).load(headPic).centerCrop().error(R.drawable.ic_launcher).into((CircleImageView) convertView.findViewById(R.id.item_chatroom_uphoto));
+		Glide.with(getContext()).load(headPic).centerCrop().error(R.drawable.ic_launcher).into((CircleImageView) convertView.findViewById(R.id.item_chatroom_uphoto));
 		((TextView) convertView.findViewById(R.id.item_chatroom_uname)).setText(nickname);
 		((TextView) convertView.findViewById(R.id.item_chatroom_content)).setText(message.getBody().getMessage());
 		((TextView) convertView.findViewById(R.id.item_chatroom_time)).setText(new SimpleDateFormat("HH:mm").format(new Date(message.getMsgTime())));
