@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.renronix.rufenggroup.utils.GetMD5;
 import com.renronix.rufenggroup.utils.ShareUtils;
 
@@ -23,10 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.ApiServer;
 
@@ -99,9 +102,12 @@ public abstract class AppTest {
 		return c.setup().get();
 	}
 
-	/** Closes the screens a test opened, so that their timers stop. */
+	/** Lets the answers still in flight reach their screens, then closes the screens a test opened, so that their timers stop. */
 	@After
-	public void closeScreens() {
+	public void closeScreens() throws Exception {
+		final ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
+		waitFor("the answers in flight", () -> requests.getActiveCount() == 0);
+		idle();
 		for (ActivityController<?> c : started) {
 			try {
 				c.pause().stop().destroy();
