@@ -18,6 +18,7 @@ import com.ksyun.media.player.KSYTextureView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -121,6 +122,7 @@ public class HomeworkTest extends AppTest {
 		waitForToast("评论内容不能为空");
 		for (int i = 0; i < 10; i++) {
 			((EditText) add.findViewById(R.id.docomment_et)).setText("写得好" + i);
+			ShadowToast.reset();
 			add.findViewById(R.id.docomment_fabu).performClick();
 			waitForToast("评论成功");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
