@@ -9,7 +9,8 @@
  * Choices the app's code leaves open: noteList with a ccid lists that lesson's notes (type "1": only
  * the user's own), without one all the user's notes; roomMemberList lists those who asked for the
  * lesson (DoPlay, PublicPlay, ChongLian); myApply's credential_status is 0 none, 1 under review,
- * 2 issued; userInfoEdit takes wx_nickname, truename, mobile and email.
+ * 2 issued; userInfoEdit takes wx_nickname, truename, mobile and email; courseRecordList gives each
+ * recording its lesson's id as id (RecordListActivity hands it on as the lesson's).
  */
 package stubserver;
 
@@ -317,7 +318,10 @@ public class ApiServer {
 
     private JSONArray slides(String tid) throws JSONException {
         JSONArray out = new JSONArray();
-        for (JSONObject s : all("slides", "tid", tid)) out.put(s);
+        for (JSONObject s : all("slides", "tid", tid)) {
+            String url = s.getString("url");
+            out.put(url.isEmpty() || url.startsWith("http") ? s : copy(s).put("url", base + url));
+        }
         return out;
     }
 
@@ -428,7 +432,7 @@ public class ApiServer {
             JSONArray out = new JSONArray();
             for (JSONObject l : all("lessons", "cid", p.get("cid"))) {
                 for (JSONObject r : all("records", "ccid", l.getString("id"))) {
-                    if ("1".equals(r.getString("record_status"))) out.put(copy(r).put("record_path", file(r.getString("file"))));
+                    if ("1".equals(r.getString("record_status"))) out.put(copy(r).put("id", l.getString("id")).put("record_path", file(r.getString("file"))));
                 }
             }
             return out.length() == 0 ? null : out;
@@ -545,8 +549,8 @@ public class ApiServer {
         });
         routes.put("Home/Apishare/share", (p, u) -> {
             if (p.getOrDefault("sid", "").isEmpty()) throw new Refused("分享内容不存在");
-            return new Raw(new JSONObject().put("status", 1).put("msg", "成功")
-                    .put("result", "/index.php?s=/Home/Share/index/type/" + p.get("type") + "/sid/" + p.get("sid") + ".html"));
+            String path = "/index.php?s=/Home/Share/index/type/" + p.get("type") + "/sid/" + p.get("sid") + ".html";
+            return new Raw(new JSONObject().put("status", 1).put("msg", "成功").put("result", path).put("info", "成功").put("url", path));
         });
         routes.put("Home/Apishare/couresShare", (p, u) -> {
             JSONObject c = need("classes", "id", p.get("coures_id"), "课程不存在");

@@ -2,8 +2,8 @@
  * Stand-in for ShareSDK (cn.sharesdk, WeChat sign-in and sharing), a sign-in service that is not
  * rebuilt here. showUser answers with the WeChat profile given by the system properties
  * rufeng.wechat.openid, .nickname, .icon, .gender and .unionid; with no openid set it answers
- * onError with a WechatClientNotExistException, as when WeChat is not installed. share answers
- * onComplete.
+ * onError with a WechatClientNotExistException, as when WeChat is not installed. share keeps what
+ * would reach WeChat in shared and answers onComplete.
  */
 package cn.sharesdk.framework;
 
@@ -19,6 +19,8 @@ public class Platform {
     private final String name;
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
+    /** The last share sent to WeChat. */
+    public static ShareParams shared;
 
     public Platform(String name) {
         this.name = name;
@@ -60,6 +62,7 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        shared = params;
         listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
     }
 

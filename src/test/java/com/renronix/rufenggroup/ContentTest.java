@@ -20,8 +20,12 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Map;
+
+import cn.sharesdk.framework.Platform;
 
 import stubserver.ApiServer;
 
@@ -67,6 +71,11 @@ public class ContentTest extends AppTest {
 		open.findViewById(R.id.course_share).performClick();
 		share(R.id.dialog_share_rl2);
 		waitForToast("分享成功");
+
+		article.findViewById(R.id.course_share).performClick();
+		share(R.id.dialog_share_rl1);
+		final String link = apiUrl() + "./index.php?s=/Home/Share/index/type/2/sid/301.html";
+		waitFor("the article's link shared", () -> link.equals(ReflectionHelpers.<Map<String, Object>>getField(Platform.shared, "values").get("url")));
 	}
 
 	private static String apiUrl() {

@@ -59,6 +59,7 @@ public class DownloadTest extends AppTest {
 		list2.performItemClick(null, 0, 0);
 		Intent play = nextStarted();
 		assertStarted(RecordPlayActivity.class, play);
+		assertEquals("101", play.getStringExtra("courseId"));
 		assertEquals(dao.getDownLoadPathById(net), play.getStringExtra("coursePath"));
 		assertTrue(new File(play.getStringExtra("coursePath")).exists());
 	}

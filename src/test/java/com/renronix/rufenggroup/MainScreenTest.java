@@ -89,7 +89,9 @@ public class MainScreenTest extends AppTest {
 
 		banner.getAdapter().instantiateItem(banner, 0);
 		((View) banner.getAdapter().instantiateItem(banner, 1)).performClick();
-		assertStarted(CourseActivity.class, nextStarted());
+		Intent slide = nextStarted();
+		assertStarted(CourseActivity.class, slide);
+		assertEquals(System.getProperty("rufeng.api.url") + "index.php?s=/Home/Public/bm/id/10.html", slide.getStringExtra("url"));
 		((View) banner.getAdapter().instantiateItem(banner, 0)).performClick();
 		assertStarted(YouZanWebActivity.class, nextStarted());
 	}
