@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -112,10 +115,18 @@ public class ContentTest extends AppTest {
 		assertEquals("您已购买", text(courses.getAdapter().getView(0, null, courses), R.id.item_teacher_btn));
 		assertEquals(1, ((ListView) activity.findViewById(R.id.teacher_listview2)).getCount());
 		assertEquals(1, ((ListView) activity.findViewById(R.id.teacher_listview3)).getCount());
-		courses.performItemClick(null, 0, 0);
+		tap(courses, courses.getChildAt(0));
 		Intent course = nextStarted();
 		assertStarted(CourseActivity.class, course);
 		assertEquals("10", course.getStringExtra("cid"));
+	}
+
+	/** A finger's tap on the view, as the list sees it. */
+	private static void tap(View list, View child) {
+		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test

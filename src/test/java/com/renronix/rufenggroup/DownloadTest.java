@@ -85,7 +85,7 @@ public class DownloadTest extends AppTest {
 		assertEquals(file.getPath(), play.getStringExtra("coursePath"));
 
 		dao.updateDownLoad("net/gone", 40);
-		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("android.intent.action.MEDICAL_BROADCAST").putExtra("itemId", 1));
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("android.intent.action.MEDICAL_BROADCAST").putExtra("itemId", 0));
 		idle();
 		assertEquals(40, ((ProgressBar) list.getChildAt(1).findViewById(R.id.item_download_progressbar)).getProgress());
 

@@ -43,6 +43,7 @@ public class MainScreenTest extends AppTest {
 	public void tabsSwitchAndNewerVersionDownloadsTheApk() throws Exception {
 		final MainActivity activity = main(STUDENT);
 		waitFor("the push id to reach the server", () -> user(STUDENT).has("reg_id"));
+		assertEquals(activity.getResources().getColor(R.color.gray), ((TextView) activity.findViewById(R.id.ucenter_tv)).getCurrentTextColor());
 		activity.findViewById(R.id.course).performClick();
 		idle();
 		int theme = activity.getResources().getColor(R.color.theme_color);

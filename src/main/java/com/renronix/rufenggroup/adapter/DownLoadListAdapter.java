@@ -49,15 +49,11 @@ public class DownLoadListAdapter extends ArrayAdapter<RecordModel> {
 		return convertView;
 	}
 
-	/** 从数据库读出最新进度，刷新这一行 */
+	/** 从数据库读出每一行的最新进度（广播里的位置是发送方列表的位置），随后的 notifyDataSetChanged 显示出来 */
 	public void updateView(View view, int position) {
-		if (position >= getCount()) {
-			return;
-		}
-		RecordModel model = getItem(position);
-		model.setProgress(dao.getDownLoad(model.getFilePathNet()));
-		if (view != null) {
-			((ProgressBar) view.findViewById(R.id.item_download_progressbar)).setProgress(model.getProgress());
+		for (int i = 0; i < getCount(); i++) {
+			RecordModel model = getItem(i);
+			model.setProgress(dao.getDownLoad(model.getFilePathNet()));
 		}
 	}
 }
