@@ -166,6 +166,11 @@ public class BDPhoneActivity extends BaseActivity {
 			@Override
 			public void onError(int code, String message) {
 				System.out.println("登录聊天服务器失败！");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(BDPhoneActivity.this, "登录聊天服务器失败！", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});	
 	}

@@ -52,6 +52,7 @@ public class CommentListActivity extends Activity {
 	private String hid,type,uid,sign;
 	
 	private int p=1;
+	private int lastRequest;
 	
 	private Bundle bundle;
 	
@@ -107,6 +108,7 @@ public class CommentListActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				p=1;
 				getContent();		
 			}
@@ -154,11 +156,13 @@ public class CommentListActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		list.clear();
+		adapter.notifyDataSetChanged();
 		p=1;
 		getContent();
 	}
 	
 	private List<Map<String, String>> getContent() {
+		final int request = ++lastRequest; // 只取最后一次请求的结果
 		refresh.setRefreshing(true);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", uid);
@@ -170,12 +174,14 @@ public class CommentListActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (request != lastRequest) return;
 				refresh.setRefreshing(false);
 				Toast.makeText(CommentListActivity.this, arg1, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (request != lastRequest) return;
 				refresh.setRefreshing(false);
 				try {
 					JSONObject obj = new JSONObject(arg0.result);

@@ -4,7 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -185,7 +188,7 @@ public class CourseActivity extends Activity {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Toast.makeText(CourseActivity.this, arg1, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -240,7 +243,7 @@ public class CourseActivity extends Activity {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Toast.makeText(CourseActivity.this, arg1, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -255,7 +258,7 @@ public class CourseActivity extends Activity {
 						String title = result.optString("title");
 						course_name.setText(title);
 						String content = result.optString("content");
-						webView.loadData(content, "text/html; charset=UTF-8", null);
+						webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 					}else{
 						Toast.makeText(CourseActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
@@ -275,7 +278,7 @@ public class CourseActivity extends Activity {
 	private void getShareUrl() {
 		RequestParams params = new RequestParams();
 		String url = null;
-		if("0".equals(cid)){
+		if("0".equals(cid) && !(Integer.parseInt(newcid) > 0)){
 			System.out.println("if--id------"+id);
 			url = HttpModel.ShareUrl;
 			params.addBodyParameter("uid", uid);
@@ -295,7 +298,7 @@ public class CourseActivity extends Activity {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Toast.makeText(CourseActivity.this, arg1, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -308,7 +311,7 @@ public class CourseActivity extends Activity {
 					if(status == 1){
 						String url = obj.optString("url");
 						String shareUrl;
-						if(Integer.parseInt(cid) >0){
+						if(Integer.parseInt(cid) >0 || Integer.parseInt(newcid) > 0){
 							shareUrl = url;
 						}else{
 							shareUrl = HttpModel.Url+"."+url;
@@ -337,6 +340,11 @@ public class CourseActivity extends Activity {
 	class webViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// 站外链接交给浏览器打开，不带 rufeng 接口
+			if (CourseActivity.this.url != null && !TextUtils.equals(Uri.parse(CourseActivity.this.url).getHost(), Uri.parse(url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			return false;
 		}
 	}

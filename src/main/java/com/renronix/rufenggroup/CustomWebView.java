@@ -59,7 +59,13 @@ public class CustomWebView extends Activity {
 	
 	@JavascriptInterface
     public void back(){
-		webView.goBack();
+		// 页面脚本在接口线程调用，回到主线程操作 WebView
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webView.goBack();
+			}
+		});
     }
 	
 	private long exitTime = 0;

@@ -91,7 +91,7 @@ public class DoCommentActivity extends BaseActivity{
 						String msg=obj.optString("msg");
 						if(1==status){
 							Toast.makeText(DoCommentActivity.this, msg, Toast.LENGTH_SHORT).show();
-							handler.postDelayed(new Runnable() {
+							if(handler!=null) handler.postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {

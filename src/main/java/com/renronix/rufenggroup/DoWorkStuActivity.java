@@ -98,7 +98,7 @@ public class DoWorkStuActivity extends Activity implements View.OnClickListener{
 						String msg=obj.optString("msg");
 						if(1==status){
 							Toast.makeText(DoWorkStuActivity.this, msg, Toast.LENGTH_SHORT).show();
-							handler.postDelayed(new Runnable() {
+							if(handler!=null) handler.postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {

@@ -131,12 +131,12 @@ public class DownLoadListActivity extends Activity implements
 					if (delFile(list.get(position).getFilePath()) == true) {
 						Toast.makeText(DownLoadListActivity.this, "删除成功",
 								Toast.LENGTH_SHORT).show();
-						list.remove(position);
-						adapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(DownLoadListActivity.this,
 								"删除失败，此文件不存在", Toast.LENGTH_SHORT).show();
 					}
+					list.remove(position); // 记录已从数据库删除
+					adapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(DownLoadListActivity.this, "删除失败，请稍后重试",
 							Toast.LENGTH_SHORT).show();

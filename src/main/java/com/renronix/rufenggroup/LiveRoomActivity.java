@@ -138,7 +138,14 @@ public abstract class LiveRoomActivity extends BaseActivity {
 					public void onMessageChanged(EMMessage message, Object change) {
 					}
 				};
-				EMClient.getInstance().chatManager().addMessageListener(messageListener);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (!isDestroyed()) {
+							EMClient.getInstance().chatManager().addMessageListener(messageListener);
+						}
+					}
+				});
 			}
 
 			@Override

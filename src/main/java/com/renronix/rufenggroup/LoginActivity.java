@@ -237,6 +237,11 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 					@Override
 					public void onError(int code, String message) {
 						System.out.println("登录聊天服务器失败！");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(LoginActivity.this, "登录聊天服务器失败！", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 
 				});

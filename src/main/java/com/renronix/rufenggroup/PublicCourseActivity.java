@@ -90,6 +90,7 @@ private SharedPreferences settings;
 private String choosedecode;
 
 private boolean isJoin;
+private TimeCount tc;
 private Button public_yuding;
 private String startTime;
 private long difference;
@@ -139,7 +140,7 @@ private void initView() {
 	public_time = (TextView)findViewById(R.id.public_time);
 	public_yuding = (Button)findViewById(R.id.public_yuding);
 	public_yuding.setOnClickListener(this);
-	TimeCount tc=new TimeCount(difference,1000);
+	tc=new TimeCount(difference,1000);
 	tc.start();
 	initChatroom();
 	initVideoView();
@@ -217,8 +218,8 @@ private void isYuDing() {
 				String msg = obj.optString("msg");
 				int status = obj.optInt("status");
 				JSONObject result = obj.optJSONObject("result");
-				String number = result.optString("number");
 				if(1 == status){
+					String number = result.optString("number");
 					int is_student = result.optInt("is_student");
 					if(1 == is_student){
 						public_yuding.setText(number + "人已预定");
@@ -247,7 +248,8 @@ RequestParams params = new RequestParams();
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
-
+			public_yuding.setEnabled(true);
+			Toast.makeText(PublicCourseActivity.this, arg1, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -317,17 +319,16 @@ private void chongLian() {
 				String msg = obj.optString("msg");
 				int status = obj.optInt("status");
 				JSONObject result = obj.optJSONObject("result");
-				int online = result.optInt("online");
 				if(status == 1){
-					
+					int online = result.optInt("online");
 					JSONObject jiangshi = result.optJSONObject("jiangshi");
-					String headimgurl = jiangshi.optString("headimgurl");
+					String headimgurl = jiangshi != null ? jiangshi.optString("headimgurl") : "";
 					String blackboard_path = result.optString("blackboard_path");
 					if(!"".equals(blackboard_path)){
 						Glide.with(PublicCourseActivity.this).load(blackboard_path).crossFade().error(R.drawable.icon_recordplay_img).into(public_img);
 					}
 					if(online == 1){
-						if(!mVideoView.isPlaying()){
+						if(mVideoView != null && !mVideoView.isPlaying()){
 							if (mVideoView != null) {
 								mVideoView.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
 								mVideoView.setOnCompletionListener(mOnCompletionListener);
@@ -455,10 +456,10 @@ private void initVideoView() {
 	
 	try {
 		mVideoView.setDataSource(path);
+		mVideoView.prepareAsync();
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
-	mVideoView.prepareAsync();
 }
 
 	private IMediaPlayer.OnSeekCompleteListener mOnSeekCompletedListener = new IMediaPlayer.OnSeekCompleteListener() {
@@ -641,8 +642,13 @@ protected void updateRoom() {
 										} catch (HyphenateException e) {
 											e.printStackTrace();
 										}
-										if(message.getChatType() == EMMessage.ChatType.ChatRoom){
-											emList.add(message);
+										if(message.getChatType() == EMMessage.ChatType.ChatRoom && cameraChatroomId.equals(message.getTo())){
+											final EMMessage received = message;
+											runOnUiThread(new Runnable() {
+												public void run() {
+													emList.add(received);
+												}
+											});
 											
 											hdmsg = new Message();
 											hdmsg.what = 1;
@@ -771,11 +777,13 @@ private void sendMessage(String content) {
 	
 	EMClient.getInstance().chatManager().saveMessage(message);
 	camera_input.setText("");
-	emList.add(message);
-	
-	hdmsg = new Message();
-	hdmsg.what = 1;
-	handler.sendMessage(hdmsg);
+	if(emList != null){ // 列表未取到时，消息已存入会话，取列表时一并显示
+		emList.add(message);
+		
+		hdmsg = new Message();
+		hdmsg.what = 1;
+		handler.sendMessage(hdmsg);
+	}
 }
 private Message hdmsg;
 Handler handler = new Handler(){
@@ -815,7 +823,11 @@ protected void onDestroy() {
 	if(chatRoomChangeListener != null){
 		 EMClient.getInstance().chatroomManager().removeChatRoomChangeListener(chatRoomChangeListener);
 	}
+	if(messageListener != null){
+		EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+	}
 	EMClient.getInstance().chatroomManager().leaveChatRoom(cameraChatroomId);
+	tc.cancel();
 
 	if (mVideoView != null) {
 		mVideoView.release();

@@ -108,6 +108,7 @@ public class RecordListActivity2 extends Activity {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				dia.dismissDialog();
 				Toast.makeText(RecordListActivity2.this, arg1, Toast.LENGTH_SHORT).show();
 			}
 
@@ -150,10 +151,12 @@ public class RecordListActivity2 extends Activity {
 						}
 					}
 					else{
+						dia.dismissDialog();
 						Toast.makeText(RecordListActivity2.this, "获取列表失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dia.dismissDialog();
 				}
 			}
 		});
@@ -161,7 +164,16 @@ public class RecordListActivity2 extends Activity {
 	
 	private void formetFileDuration(String path){
 		System.out.println("------------formetFileDuration-----------");
-		MediaPlayer mediaPlayer=new MediaPlayer();
+		final MediaPlayer mediaPlayer=new MediaPlayer();
+		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				mediaPlayer.release();
+				handler.sendEmptyMessage(2);
+				return true;
+			}
+		});
 		try {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepareAsync();
@@ -182,12 +194,20 @@ public class RecordListActivity2 extends Activity {
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			handler.sendEmptyMessage(2);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			handler.sendEmptyMessage(2);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			handler.sendEmptyMessage(2);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			handler.sendEmptyMessage(2);
 		}
 	}
 	
@@ -199,6 +219,9 @@ public class RecordListActivity2 extends Activity {
 			case 0:
 				dia.dismissDialog();
 				recordlist2_duration.setText(record_time);
+				break;
+			case 2: // 无内容或取时长失败
+				dia.dismissDialog();
 				break;
 				default:break;
 			}

@@ -526,10 +526,11 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 		}
 		try {
 			mVideoView.setDataSource(coursePath);
+			mVideoView.prepareAsync();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			dia.dismissDialog();
 		}
-		mVideoView.prepareAsync();
 	}
 	
 	private View.OnClickListener mStartBtnListener = new View.OnClickListener() {
@@ -663,7 +664,11 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 		@Override
 		public boolean onError(IMediaPlayer mp, int what, int extra) {
 			Log.e(TAG, "OnErrorListener, Error:" + what + ",extra:" + extra);
-			videoPlayEnd();
+			// 播放出错：停止并关闭加载框，不再反复重新准备同一地址
+			dia.dismissDialog();
+			mPause = true;
+			mPlayerStartBtn.setBackgroundResource(R.drawable.qyvideo_pause_btn);
+			mVideoView.reset();
 			return false;
 		}
 	};
@@ -728,6 +733,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 	}
 
 	private void videoPlayEnd() {
+		mPause = true;
 		mPlayerStartBtn.setBackgroundResource(R.drawable.qyvideo_pause_btn);
 		mVideoView.reset();
 		initVideoView();
@@ -749,6 +755,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 			mVideoView.runInForeground();
 		}
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getContent();
 
 	}
@@ -783,7 +790,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(RecordPlayActivity.this, arg1, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

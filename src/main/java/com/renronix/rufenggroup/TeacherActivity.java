@@ -240,10 +240,12 @@ public class TeacherActivity extends Activity implements AdapterView.OnItemClick
 		String url = "";
 		switch (parent.getId()) {
 		case R.id.teacher_listview1:
-			if (!"0".equals(list1.get(position).getCid())) {
-				url = HttpModel.Url + "index.php?s=/Home/Public/bm/id/" + list1.get(position).getCid() + "/uid/" + uid + ".html";
+		case R.id.teacher_listview3:
+			CourseModel course = (CourseModel) parent.getItemAtPosition(position);
+			if (!"0".equals(course.getCid())) {
+				url = HttpModel.Url + "index.php?s=/Home/Public/bm/id/" + course.getCid() + "/uid/" + uid + ".html";
 			}
-			startActivity(new Intent(this, CourseActivity.class).putExtra("id", "0").putExtra("cid", list1.get(position).getCid()).putExtra("newcid", "0").putExtra("url", url).putExtra("is_zl", list1.get(position).getIszhuanLan()));
+			startActivity(new Intent(this, CourseActivity.class).putExtra("id", "0").putExtra("cid", course.getCid()).putExtra("newcid", "0").putExtra("url", url).putExtra("is_zl", course.getIszhuanLan()));
 			break;
 		case R.id.teacher_listview2:
 			if (!"0".equals(list2.get(position).getId())) {

@@ -91,6 +91,7 @@ public class WorkListActivity extends Activity implements View.OnClickListener,D
 	protected void onResume() {
 		super.onResume();
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getContent();
 	}
 

@@ -172,6 +172,7 @@ public class WorkStuActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getContent();
 	}
 	
@@ -296,6 +297,7 @@ public class WorkStuActivity extends Activity implements View.OnClickListener {
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String errorMsg) {
+							Toast.makeText(WorkStuActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

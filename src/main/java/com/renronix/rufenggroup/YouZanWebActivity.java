@@ -125,6 +125,7 @@ public class YouZanWebActivity extends Activity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(YouZanWebActivity.this, arg1, Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
@@ -142,8 +143,8 @@ public class YouZanWebActivity extends Activity {
 								customweb_name.setText(title); // 新闻标题
 								String content = object.optString("content"); // 新闻内容
 
-								webView.loadData(content,
-										"text/html; charset=UTF-8", null);
+								webView.loadDataWithBaseURL(null, content,
+										"text/html", "UTF-8", null);
 							} else {
 								Toast.makeText(YouZanWebActivity.this, msg,
 										Toast.LENGTH_SHORT).show();
@@ -169,7 +170,7 @@ public class YouZanWebActivity extends Activity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(YouZanWebActivity.this, arg1, Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {

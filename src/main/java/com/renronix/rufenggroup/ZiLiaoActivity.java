@@ -165,6 +165,7 @@ public class ZiLiaoActivity extends Activity {
 					Toast.makeText(ZiLiaoActivity.this, "长按图片可保存至手机",
 							Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(ZiLiaoActivity.this, ZiLiaoJazzyViewPager.class);
+					arrayList = new ArrayList<JazzyCityModel>();
 					for (int i = 0; i < list.size(); i++) {
 						JazzyCityModel city = new JazzyCityModel();
 						city.setId("1");
@@ -209,6 +210,13 @@ public class ZiLiaoActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		list.clear();
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		getData(); // 从图片页返回时重新获取
 	}
 
 	@Override

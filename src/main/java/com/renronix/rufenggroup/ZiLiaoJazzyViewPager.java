@@ -1,18 +1,14 @@
 package com.renronix.rufenggroup;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renronix.rufenggroup.imgviewpager.JazzyViewPager;
@@ -92,23 +88,6 @@ public class ZiLiaoJazzyViewPager extends Activity {
 			Glide.with(ZiLiaoJazzyViewPager.this).load(mJazzyList.get(position).getImgUrl()).centerCrop().into(imageView);
 			container.addView(imageView);
 			mJazzy.setObjectForPosition(imageView, position);
-
-			TextView textView = new TextView(ZiLiaoJazzyViewPager.this);
-			textView.setGravity(Gravity.CENTER);
-			textView.setTextSize(30);
-			textView.setTextColor(Color.WHITE);
-			textView.setText("Page " + position);
-			textView.setPadding(30, 30, 30, 30);
-
-			int red = (int) Math.floor(Math.random() * 128) + 64;
-			int green = (int) Math.floor(Math.random() * 128) + 64;
-			int blue = (int) Math.floor(Math.random() * 128) + 64;
-
-			int color = Color.rgb(red, green, blue);
-			textView.setBackgroundColor(color);
-
-			container.addView(textView, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-			mJazzy.setObjectForPosition(textView, position);
 
 			return imageView;
 		}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
+import com.renronix.rufenggroup.model.HttpModel;
 import com.renronix.rufenggroup.utils.GetMD5;
 import com.renronix.rufenggroup.utils.ShareUtils;
 
@@ -102,12 +103,42 @@ public abstract class AppTest {
 		return c.setup().get();
 	}
 
-	/** Lets the answers still in flight reach their screens, then closes the screens a test opened, so that their timers stop. */
-	@After
-	public void closeScreens() throws Exception {
+	/** Lets the answers still in flight reach their screens. */
+	static void settle() throws Exception {
 		final ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
 		waitFor("the answers in flight", () -> requests.getActiveCount() == 0);
 		idle();
+	}
+
+	/** Takes the screen to the background and back, as opening another screen and returning does. */
+	static void leaveAndReturn(Activity activity) {
+		for (ActivityController<?> c : started) {
+			if (c.get() == activity) c.pause().stop().restart().start().resume();
+		}
+	}
+
+	/** Closes the screen, as leaving it does. */
+	static void close(Activity activity) {
+		for (ActivityController<?> c : started) {
+			if (c.get() == activity) c.pause().stop().destroy();
+		}
+	}
+
+	/** Runs the step with the endpoint (a field of HttpModel) pointed at a path the server does not serve, so that its requests fail. */
+	static void whileFailing(String endpoint, Callable<?> step) throws Exception {
+		String url = ReflectionHelpers.getStaticField(HttpModel.class, endpoint);
+		ReflectionHelpers.setStaticField(HttpModel.class, endpoint, url + "/gone");
+		try {
+			step.call();
+		} finally {
+			ReflectionHelpers.setStaticField(HttpModel.class, endpoint, url);
+		}
+	}
+
+	/** Lets the answers still in flight reach their screens, then closes the screens a test opened, so that their timers stop. */
+	@After
+	public void closeScreens() throws Exception {
+		settle();
 		for (ActivityController<?> c : started) {
 			try {
 				c.pause().stop().destroy();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,12 +58,18 @@ public class ContentTest extends AppTest {
 	@Test
 	public void coursePageShowsArticlesPaysAndShares() throws Exception {
 		signIn(TEACHER);
+		ApiServer.state().getJSONArray("articles").getJSONObject(0).put("content", ARTICLE);
 		final CourseActivity article = start(CourseActivity.class, new Intent().putExtra("id", "301").putExtra("cid", "0").putExtra("newcid", "0"));
 		waitFor("the article title", () -> "书法的源流".equals(text(article.getWindow().getDecorView(), R.id.course_name)));
+		assertEquals(ARTICLE, shadowOf((WebView) article.findViewById(R.id.course_webview)).getLastLoadDataWithBaseURL().data);
 
 		String url = apiUrl() + "index.php?s=/Home/Public/bm/id/10/uid/1.html";
 		CourseActivity course = start(CourseActivity.class, new Intent().putExtra("id", "302").putExtra("cid", "10").putExtra("newcid", "10").putExtra("url", url));
-		assertEquals(url + "&uid=1", shadowOf((WebView) course.findViewById(R.id.course_webview)).getLastLoadedUrl());
+		WebView page = (WebView) course.findViewById(R.id.course_webview);
+		assertEquals(url + "&uid=1", shadowOf(page).getLastLoadedUrl());
+		assertTrue(!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, apiUrl() + "index.php?s=/Home/Public/bm/id/20.html"));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/pay.html"));
+		assertEquals("https://elsewhere.example/pay.html", nextStarted().getDataString());
 		WXAPIFactory.SENT.clear();
 		course.dowxPay();
 		waitFor("a WeChat pay request", () -> WXAPIFactory.SENT.size() == 1);
@@ -81,6 +88,9 @@ public class ContentTest extends AppTest {
 		waitFor("the article's link shared", () -> link.equals(ReflectionHelpers.<Map<String, Object>>getField(Platform.shared, "values").get("url")));
 	}
 
+	/** An article whose HTML holds characters that a URL would escape. */
+	private static final String ARTICLE = "<p>临帖 100% 用心 #1</p>";
+
 	private static String apiUrl() {
 		return System.getProperty("rufeng.api.url");
 	}
@@ -98,8 +108,10 @@ public class ContentTest extends AppTest {
 		start(YouZanWebActivity.class, new Intent().putExtra("id", "1").putExtra("cid", "1").putExtra("url", "https://shop.example/item/1"));
 		waitForToast("用户ID不能为空");
 
+		ApiServer.state().getJSONArray("articles").getJSONObject(0).put("content", ARTICLE);
 		final YouZanWebActivity article = start(YouZanWebActivity.class, new Intent().putExtra("id", "301").putExtra("cid", "0"));
 		waitFor("the article title", () -> "书法的源流".equals(text(article.getWindow().getDecorView(), R.id.youzanweb_name)));
+		assertEquals(ARTICLE, shadowOf((WebView) article.findViewById(R.id.customweb_webview)).getLastLoadDataWithBaseURL().data);
 		article.findViewById(R.id.youzanweb_share).performClick();
 		share(R.id.dialog_share_rl1);
 		waitForToast("分享成功");
@@ -141,16 +153,31 @@ public class ContentTest extends AppTest {
 		@SuppressWarnings("unchecked")
 		ArrayList<JazzyCityModel> images = (ArrayList<JazzyCityModel>) pager.getSerializableExtra("jazzyList");
 		assertTrue(images.get(1).getImgUrl().endsWith("board101-2.png"));
+		grid.getAdapter().getView(0, null, grid).performClick();
+		assertEquals(2, ((ArrayList<?>) nextStarted().getSerializableExtra("jazzyList")).size());
+		leaveAndReturn(activity);
+		waitFor("the images again", () -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
 
 		ZiLiaoJazzyViewPager viewer = start(ZiLiaoJazzyViewPager.class, pager);
 		ViewGroup jazzy = (ViewGroup) viewer.findViewById(R.id.jazzy_pager_ziliao);
 		idle();
 		ImageView shown = null;
 		for (int i = 0; i < jazzy.getChildCount(); i++) {
-			if (jazzy.getChildAt(i) instanceof ImageView) shown = (ImageView) jazzy.getChildAt(i);
+			assertTrue("only the images are shown", jazzy.getChildAt(i) instanceof ImageView);
+			shown = (ImageView) jazzy.getChildAt(i);
 		}
 		shown.performLongClick();
 		waitForToast("保存成功");
+
+		ArrayList<JazzyCityModel> more = new ArrayList<JazzyCityModel>(images);
+		for (int i = 0; i < 4; i++) more.add(images.get(i % 2));
+		ZiLiaoJazzyViewPager six = start(ZiLiaoJazzyViewPager.class, new Intent().putExtra("jazzyList", more));
+		ViewPager pages = (ViewPager) six.findViewById(R.id.jazzy_pager_ziliao);
+		for (int i = 1; i < 6; i++) {
+			pages.setCurrentItem(i, false);
+			idle();
+		}
+		assertEquals("the pages left behind are removed", 2, pages.getChildCount());
 	}
 
 	@Test

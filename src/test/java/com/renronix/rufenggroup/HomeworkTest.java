@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,6 +83,25 @@ public class HomeworkTest extends AppTest {
 	}
 
 	@Test
+	public void recordedLessonStartsAgainAfterItsEndAndStopsOnAnError() throws Exception {
+		signIn(STUDENT);
+		RecordPlayActivity activity = start(RecordPlayActivity.class, recorded());
+		KSYTextureView video = (KSYTextureView) activity.findViewById(R.id.record_play_textureview);
+		idle();
+		activity.findViewById(R.id.player_start).performClick();
+		video.seekTo(KSYTextureView.DURATION_MS - 500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue("played to the end", !video.isPlaying());
+		activity.findViewById(R.id.player_start).performClick();
+		assertTrue(video.isPlaying());
+
+		RecordPlayActivity broken = start(RecordPlayActivity.class, recorded().putExtra("coursePath", ""));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Dialog loading = ReflectionHelpers.getField(ReflectionHelpers.getField(broken, "dia"), "dia");
+		assertTrue(!loading.isShowing());
+	}
+
+	@Test
 	public void handedInHomeworkShowsInTheLessonAndCanBeShared() throws Exception {
 		signIn(STUDENT);
 		Intent lesson = new Intent().putExtra("courseId", "101").putExtra("courseName", "第一课 执笔").putExtra("teacher_homework", "临写“永”字十遍");
@@ -106,6 +127,13 @@ public class HomeworkTest extends AppTest {
 		WorkStuActivity none = start(WorkStuActivity.class, new Intent().putExtra("courseId", "102").putExtra("teacher_homework", ""));
 		none.findViewById(R.id.work_stu_share).performClick();
 		waitForToast("老师还没布置作业");
+
+		DoWorkStuActivity left = start(DoWorkStuActivity.class, new Intent().putExtra("courseId", "101").putExtra("courseName", "第一课 执笔"));
+		((EditText) left.findViewById(R.id.dowork_et)).setText("又写了十遍");
+		left.findViewById(R.id.dowork_submit).performClick();
+		close(left);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
@@ -130,11 +158,21 @@ public class HomeworkTest extends AppTest {
 		final CommentListActivity paged = start(CommentListActivity.class, new Intent().putExtra("hid", "701").putExtra("type", "2"));
 		final ListView pagedRows = (ListView) paged.findViewById(R.id.commentlist_listview);
 		assertEquals(View.GONE, paged.findViewById(R.id.commentlist_sub).getVisibility());
-		waitFor("the first page", () -> pagedRows.getCount() == 11);
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) paged.findViewById(R.id.commentlist_swipe);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+		settle();
+		assertEquals("the first page once, pulled while it loads", 11, pagedRows.getCount());
 		pagedRows.setSelection(10);
 		pagedRows.layout(0, 0, 480, 100000);
 		((AbsListView.OnScrollListener) ReflectionHelpers.getField(pagedRows, "mOnScrollListener")).onScrollStateChanged(pagedRows, 0);
 		waitFor("the second page", () -> pagedRows.getCount() == 12 && "评论：11".equals(text(paged.getWindow().getDecorView(), R.id.commentlist_comment)));
+
+		DoCommentActivity left = start(DoCommentActivity.class, new Intent().putExtra("hid", "701"));
+		((EditText) left.findViewById(R.id.docomment_et)).setText("写得好");
+		left.findViewById(R.id.docomment_fabu).performClick();
+		close(left);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
@@ -154,6 +192,13 @@ public class HomeworkTest extends AppTest {
 		Intent comments = nextStarted();
 		assertEquals("2", comments.getStringExtra("type"));
 		assertEquals("701", comments.getStringExtra("hid"));
+
+		whileFailing("HomeWorkList", () -> {
+			leaveAndReturn(activity);
+			settle();
+			return null;
+		});
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test

@@ -21,7 +21,10 @@ import com.ksyun.media.streamer.kit.KSYStreamer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -82,6 +85,26 @@ public class LiveLessonTest extends AppTest {
 		((EditText) activity.findViewById(R.id.camera_input)).setText("你好");
 		activity.findViewById(R.id.camera_sendmsg).performClick();
 		waitForToast("加入聊天室失败，请退出房间重试");
+	}
+
+	@Test
+	public void publicCourseShowsRefusalsAndLetsGoOfTheRoomWhenClosed() throws Exception {
+		signIn(STUDENT);
+		new com.renronix.rufenggroup.utils.ShareUtils(RuntimeEnvironment.getApplication()).addShared("sign_rfxs", "expired", "User");
+		final PublicCourseActivity activity = start(PublicCourseActivity.class, new Intent().putExtra("path", "rtmp://live.standin/rufeng/201").putExtra("courseId", "201")
+				.putExtra("publicChatroomId", "room201").putExtra("start_time", String.valueOf(System.currentTimeMillis() / 1000 + 3600)));
+		waitForToast("签名错误，请重新登录");
+		ShadowToast.reset();
+		waitForToast("签名错误，请重新登录");
+		waitFor("the room's messages", () -> ReflectionHelpers.getField(activity, "messageListener") != null);
+		List<EMMessage> shown = ReflectionHelpers.getField(activity, "emList");
+		int before = shown.size();
+		close(activity);
+		EMMessage late = EMMessage.createTxtSendMessage("还在吗", "room201");
+		late.setChatType(EMMessage.ChatType.ChatRoom);
+		EMClient.getInstance().chatManager().receive(late);
+		idle();
+		assertEquals(before, shown.size());
 	}
 
 	@Test

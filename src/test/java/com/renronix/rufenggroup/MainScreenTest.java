@@ -75,7 +75,10 @@ public class MainScreenTest extends AppTest {
 		refresh.setRefreshing(true);
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
 		assertEquals(1, list.getCount());
-		waitFor("the rows again", () -> list.getCount() == 5 && !refresh.isRefreshing());
+		leaveAndReturn(activity);
+		settle();
+		assertEquals("the rows once, after two loads", 5, list.getCount());
+		assertTrue(!refresh.isRefreshing());
 
 		list.performItemClick(null, 1, 0);
 		Intent article = nextStarted();
@@ -95,6 +98,19 @@ public class MainScreenTest extends AppTest {
 		assertEquals(System.getProperty("rufeng.api.url") + "index.php?s=/Home/Public/bm/id/10.html", slide.getStringExtra("url"));
 		((View) banner.getAdapter().instantiateItem(banner, 0)).performClick();
 		assertStarted(YouZanWebActivity.class, nextStarted());
+	}
+
+	@Test
+	public void recommendedRowsOpenTheirOwnCourseWithoutABanner() throws Exception {
+		whileFailing("Banner", () -> {
+			MainActivity activity = main(STUDENT);
+			final ListView list = (ListView) activity.findViewById(R.id.tuijian_listview);
+			settle();
+			assertEquals(0, list.getHeaderViewsCount());
+			list.performItemClick(null, 0, 0);
+			assertEquals("301", nextStarted().getStringExtra("id"));
+			return null;
+		});
 	}
 
 	@Test

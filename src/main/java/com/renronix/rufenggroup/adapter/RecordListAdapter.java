@@ -79,6 +79,7 @@ public class RecordListAdapter extends BaseAdapter {
 		} else {
 			holder.tv3.setVisibility(View.VISIBLE);
 		}
+		final ProgressBar progressBar = holder.mProgressBar;
 		holder.tv3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -110,7 +111,7 @@ public class RecordListAdapter extends BaseAdapter {
 						public void onStart() {
 							super.onStart();
 							Toast.makeText(mContext, "已加入下载列表", Toast.LENGTH_SHORT).show();
-							holder.mProgressBar.setMax(100);
+							progressBar.setMax(100);
 							mUpdateCallback.startProgress(0, position, mList.get(position).getFilePathNet(), local_url + mList.get(position).getFileName() + ".mp4");
 						}
 
@@ -198,7 +199,7 @@ public class RecordListAdapter extends BaseAdapter {
 				public void onStart() {
 					super.onStart();
 					Toast.makeText(mContext, "onStart", Toast.LENGTH_SHORT).show();
-					holder.mProgressBar.setMax(100);
+					pBar.setMax(100);
 					notifyDataSetChanged();
 				}
 

@@ -60,6 +60,7 @@ public class TeacherAdapter extends BaseAdapter {
 			holder.btn.setVisibility(View.VISIBLE);
 			holder.btn.setText("您已购买");
 			holder.btn.setTextColor(mContext.getResources().getColor(R.color.gray));
+			holder.btn.setOnClickListener(null);
 		} else if (mList.get(position).getIsbuy() == 0) {
 			// 未购买
 			holder.btn.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class DataDao {
 		cv.put("rpath", rpath);
 		cv.put("cid", cid);
 		cv.put("cname", cname);
-		cv.put("compelete_size", 0);
+		cv.put("compelete_size", persent);
 		i += db.insert(DATABASE_TABLE, null, cv);
 		if(i>0){
 			System.out.println(i+"添加数据成功！");

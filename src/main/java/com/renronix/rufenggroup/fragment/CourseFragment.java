@@ -306,6 +306,7 @@ public class CourseFragment extends Fragment {
     };
 
     private void playTimer(){
+        if (timer != null) timer.cancel();
         timer =new Timer();
         timer.schedule(new TimerTask(){
             public void run() {
@@ -334,6 +335,7 @@ public class CourseFragment extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                bList.clear();
                 try {
                     JSONObject obj = new JSONObject(responseInfo.result);
                     System.out.println("FGCourse----------------" + obj.toString());

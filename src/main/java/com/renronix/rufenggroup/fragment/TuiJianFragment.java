@@ -98,6 +98,7 @@ public class TuiJianFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                position += 1 - listView.getHeaderViewsCount(); // 轮播图未加载时列表没有头部
                 if (list.get(position - 1).getIsPublic() > 1) {//公开课
                     startVideo(list.get(position - 1).getIsPublic() + "", list.get(position - 1).getTitle());
                 } else {//非公开课
@@ -190,6 +191,7 @@ public class TuiJianFragment extends Fragment {
                     int status = obj.optInt("status");
                     if (status == 1) {
                         JSONArray resule = obj.optJSONArray("result");
+                        list.clear(); // 只留最后一次加载的结果
 
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         String id, cid, imgUrl, title, create_time, date, looked, zan, ccid;
@@ -235,6 +237,7 @@ public class TuiJianFragment extends Fragment {
     }
 
     private void playTimer() {
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -272,6 +275,8 @@ public class TuiJianFragment extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) return; // 页面已关闭
+                bList.clear();
                 try {
                     JSONObject obj = new JSONObject(responseInfo.result);
                     System.out.println("TuiJianFG-getBanner()---------------" + obj.toString());
@@ -431,6 +436,7 @@ public class TuiJianFragment extends Fragment {
         super.onResume();
         System.out.println("------FGTuiJian----onResume");
         list.clear();
+        adapter.notifyDataSetChanged();
         getContent();
     }
 

@@ -136,6 +136,7 @@ public class UcenterFragment extends Fragment implements View.OnClickListener, s
         new XutilsPost(getActivity(), params, HttpModel.GetInfo, new NetCallBack() {
             @Override
             public void httpCallback(String result) {
+                if (getActivity() == null) return; // 页面已关闭
                 try {
                     JSONObject obj = new JSONObject(result);
                     System.out.println("UcenterActivity-------------" + obj.toString());
