@@ -103,10 +103,11 @@ public abstract class AppTest {
 		return c.setup().get();
 	}
 
-	/** Lets the answers still in flight reach their screens. */
+	/** Lets the answers still in flight reach their screens (no request running for three looks in a row). */
 	static void settle() throws Exception {
 		final ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
-		waitFor("the answers in flight", () -> requests.getActiveCount() == 0);
+		final int[] quiet = { 0 };
+		waitFor("the answers in flight", () -> (quiet[0] = requests.getActiveCount() == 0 ? quiet[0] + 1 : 0) >= 3);
 		idle();
 	}
 
