@@ -97,6 +97,7 @@ public class GraduationActivity extends Activity{
 		uid=share.getShared("uid_rfxs", "User");
 		sign=share.getShared("sign_rfxs", "User");
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getContent();
 	}
 }

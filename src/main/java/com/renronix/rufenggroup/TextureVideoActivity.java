@@ -113,9 +113,11 @@ public class TextureVideoActivity extends LiveRoomActivity implements View.OnCli
 					}
 					JSONObject res = obj.optJSONObject("result");
 					JSONObject jiangshi = res.optJSONObject("jiangshi");
-					teacherId = jiangshi.optString("uid");
-					teacherName = jiangshi.optString("wx_nickname");
-					teacherPath = jiangshi.optString("headimgurl");
+					if (jiangshi != null) {
+						teacherId = jiangshi.optString("uid");
+						teacherName = jiangshi.optString("wx_nickname");
+						teacherPath = jiangshi.optString("headimgurl");
+					}
 					homework = res.optString("homework");
 					courseidParent = res.optString("cid");
 					String blackboard_path = res.optString("blackboard_path");
