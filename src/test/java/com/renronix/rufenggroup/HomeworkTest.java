@@ -93,12 +93,12 @@ public class HomeworkTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue("played to the end", !video.isPlaying());
 		activity.findViewById(R.id.player_start).performClick();
-		assertTrue(video.isPlaying());
+		assertTrue("one tap plays it again", video.isPlaying());
 
 		RecordPlayActivity broken = start(RecordPlayActivity.class, recorded().putExtra("coursePath", ""));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		Dialog loading = ReflectionHelpers.getField(ReflectionHelpers.getField(broken, "dia"), "dia");
-		assertTrue(!loading.isShowing());
+		assertTrue("the loading dialog closes on the error", !loading.isShowing());
 	}
 
 	@Test
