@@ -34,7 +34,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.ApiServer;
 
-/** What every job's test shares: the API stand-in (once per JVM, state reset per test), a signed-in user, waiting. */
+/** What the tests share: the API stand-in (once per JVM, state reset per test), a signed-in user, waiting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static final String TEACHER = "1", STUDENT = "2";

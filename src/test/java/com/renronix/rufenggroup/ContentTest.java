@@ -33,7 +33,7 @@ import cn.sharesdk.framework.Platform;
 
 import stubserver.ApiServer;
 
-/** Jobs 2, 6, 7, 14, 15, 16, 20 and 21: binding a phone, the course, shop and web pages, the teacher column, materials, notes, graduation. */
+/** Binding a phone, the course, shop and web pages, the teacher column, materials, notes, graduation. */
 public class ContentTest extends AppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 17 and 18: lesson recordings with their downloads, and the downloads list. */
+/** Lesson recordings with their downloads, and the downloads list. */
 public class DownloadTest extends AppTest {
 
 	private static DataDao dao() {

@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import stubserver.ApiServer;
 
-/** Jobs 9 to 13: the recorded lesson, homework, handing it in, comments, reviewing and scoring. */
+/** The recorded lesson, homework, handing it in, comments, reviewing and scoring. */
 public class HomeworkTest extends AppTest {
 
 	private static Intent recorded() {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubserver.ApiServer;
 
-/** Jobs 8, 22 and 23: the public course, the student's live lesson and the teacher's live lesson. */
+/** The public course, the student's live lesson and the teacher's live lesson. */
 public class LiveLessonTest extends AppTest {
 
 	/** Sends a chat message: refused while empty, then listed by MessageAdapter. */

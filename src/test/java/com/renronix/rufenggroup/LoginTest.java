@@ -2,7 +2,6 @@ package com.renronix.rufenggroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -11,7 +10,7 @@ import com.renronix.rufenggroup.utils.ShareUtils;
 
 import org.junit.Test;
 
-/** Job 1: WeChat login. */
+/** WeChat login. */
 public class LoginTest extends AppTest {
 
 	private LoginActivity loginWith(String openid, String nickname) {

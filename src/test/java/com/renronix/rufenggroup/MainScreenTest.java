@@ -21,13 +21,12 @@ import com.renronix.rufenggroup.utils.ShareUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ApiServer;
 
-/** Jobs 3, 4, 5 and 19: the main screen, its three tabs and what they open. */
+/** The main screen, its three tabs and what they open. */
 public class MainScreenTest extends AppTest {
 
 	private MainActivity main(String uid) {

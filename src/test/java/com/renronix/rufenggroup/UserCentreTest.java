@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
-/** Jobs 24 to 28: the user centre's own screens, and a signed call with a wrong sign. */
+/** The user centre's own screens, and a signed call with a wrong sign. */
 public class UserCentreTest extends AppTest {
 
 	@Test
