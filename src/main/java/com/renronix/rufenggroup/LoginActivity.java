@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		utils.send(HttpRequest.HttpMethod.POST, HttpModel.LoginUrl, params, new RequestCallBack<String>() {
 			public void onFailure(HttpException error, String msg) {
 				dialog.dismiss();
-				Toast.makeText(LoginActivity.this, "onFailure---"+msg, 0).show();
+				Toast.makeText(LoginActivity.this, "onFailure---"+msg, Toast.LENGTH_SHORT).show();
 			}
 			public void onSuccess(ResponseInfo<String> res) {
 				dialog.dismiss();
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 						}
 					} else {
 						System.out.println("msg--------------" + msg);
-						Toast.makeText(LoginActivity.this, msg, 0).show();
+						Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {

@@ -127,7 +127,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					int status = obj.optInt("status");
 					String msg = obj.optString("msg");
 					if (status != 1) {
-						Toast.makeText(MainActivity.this, msg + "--", 0).show();
+						Toast.makeText(MainActivity.this, msg + "--", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -253,8 +253,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						// the server sends the latest version code in "msg"
 						int versioncode = obj.optInt("msg");
 						JSONObject result2 = obj.optJSONObject("result");
-						String updateurl = result2.optString("apk_path");
-						upDateUrl = updateurl;
+						upDateUrl = result2.optString("apk_path");
 						int nowVersionCode = ScaleUtil.getVersionCode(MainActivity.this);
 						
 						if (versioncode > nowVersionCode) {

@@ -441,7 +441,7 @@ private void initVideoView() {
 	mVideoView.setBufferTimeMax(2.0f);
 	mVideoView.setTimeout(5,30);
 	
-	settings = this.getSharedPreferences("SETTINGS", 0);
+	settings = this.getSharedPreferences("SETTINGS", MODE_PRIVATE);
 	choosedecode = settings.getString("choose_decode", "undefind");
 	if(choosedecode.equals("useharddecode")){
 		useHwCodec = true;

@@ -296,7 +296,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 					public void onFailure(HttpException arg0, String arg1) {
 						dia.dismissDialog();
 						Toast.makeText(RecordPlayActivity.this, arg1,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -397,7 +397,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 
 							} else {
 								Toast.makeText(RecordPlayActivity.this, msg,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
@@ -434,7 +434,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 	private void doDownLoad(String urlString) {
 		if(this.isDownLoaded(getIntent().getStringExtra("filePathNet"))){
 			System.out.println("此录音已存在");
-			Toast.makeText(this, "文件已存在", 0).show();
+			Toast.makeText(this, "文件已存在", Toast.LENGTH_SHORT).show();
 		}else{
 			String localPath = new StringBuilder(Environment
 					.getExternalStorageDirectory().getAbsolutePath()).append(
@@ -480,7 +480,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							Toast.makeText(RecordPlayActivity.this,
-									"下载失败，请稍后重试！" + arg1, 0).show();
+									"下载失败，请稍后重试！" + arg1, Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -512,7 +512,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 		mVideoView.setTimeout(5, 30);
 
 		// 根据设置选择是否使用硬解
-		settings = this.getSharedPreferences("SETTINGS", 0);
+		settings = this.getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		choosedecode = settings.getString("choose_decode", "undefind");
 		if (choosedecode.equals("useharddecode")) {
 			useHwCodec = true;
@@ -682,7 +682,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 			case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
 				Log.d(TAG, "Buffering End.");
 				break;
-			case 50001: // 重新加载成功
+			case KSYMediaPlayer.MEDIA_INFO_RELOADED: // 重新加载成功
 				Toast.makeText(RecordPlayActivity.this, "Succeed to reload video.", Toast.LENGTH_SHORT).show();
 				Log.d(TAG, "Succeed to reload video.");
 				return false;
@@ -807,7 +807,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 								String shareUrl  = HttpModel.Url + "." + result;// 拿到分享地址
 								showShare(shareUrl);
 							} else {
-								Toast.makeText(RecordPlayActivity.this, msg, 0)
+								Toast.makeText(RecordPlayActivity.this, msg, Toast.LENGTH_SHORT)
 										.show();
 								return;
 							}
@@ -843,7 +843,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 									@Override
 									public void callBackResult(String result) {
 										System.out.println("RecordPlay-showShare------" + result);
-										Toast.makeText(RecordPlayActivity.this, result, 0).show();
+										Toast.makeText(RecordPlayActivity.this, result, Toast.LENGTH_SHORT).show();
 									}									
 								});
 								mob1.ShareToWeixin();
@@ -859,7 +859,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 								MobShareUtils mob2 = new MobShareUtils(RecordPlayActivity.this, shareParams2, new shareResultCallBack() {
 									@Override
 									public void callBackResult(String result) {
-										Toast.makeText(RecordPlayActivity.this, ""+ result, 0).show();
+										Toast.makeText(RecordPlayActivity.this, ""+ result, Toast.LENGTH_SHORT).show();
 									}
 								});
 								mob2.ShareToWeinxinFriend();

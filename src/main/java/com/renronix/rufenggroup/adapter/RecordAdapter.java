@@ -80,7 +80,7 @@ public class RecordAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				uploadRecord(mList.get(position).getId(), (String) nameView.getText().toString());
+				uploadRecord(mList.get(position).getId(), nameView.getText().toString());
 			}
 		});
 		holder.tv1.setOnClickListener(new View.OnClickListener() {

@@ -39,12 +39,11 @@ public class TuiJianViewPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(View container, final int position) {
 		try{
-		View view = (View) viewlist.get(position % viewlist.size());
+		View view = viewlist.get(position % viewlist.size());
 		view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				new StringBuilder().append(bList.get(position % viewlist.size()).getBimg_id()).append("---").append(bList.get(position % viewlist.size()).getBimg_url()).append("---").append(bList.get(position % viewlist.size()).getLinkurl()).toString();
 				String url = bList.get(position % viewlist.size()).getLinkurl();
 				if(!"".equals(url)){
 					String newCid = bList.get(position % viewlist.size()).getBimg_newcid();

@@ -438,11 +438,11 @@ public class CourseFragment extends Fragment {
             //state == 1时表示，正在滑动
             //state == 2时表示，正在滑向终点
             switch (state) {
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     break;
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
 
                     break;
 

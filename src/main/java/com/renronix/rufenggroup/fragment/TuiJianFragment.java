@@ -419,11 +419,11 @@ public class TuiJianFragment extends Fragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                case 0:// 什么都没做。
+                case ViewPager.SCROLL_STATE_IDLE:// 什么都没做。
                     break;
-                case 1:// 开始滑动。
+                case ViewPager.SCROLL_STATE_DRAGGING:// 开始滑动。
                     break;
-                case 2:// 自动滑向目标页。
+                case ViewPager.SCROLL_STATE_SETTLING:// 自动滑向目标页。
                     break;
                 default:
                     break;
