@@ -78,14 +78,14 @@ public class BDPhoneActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				doSumit();
+				doSubmit();
 			}
 		});
 	}
 
 
 	
-	private void doSumit() {
+	private void doSubmit() {
 		String mobile = bdphone_et.getText().toString().trim();
 		if("".equals(mobile)){
 			Toast.makeText(BDPhoneActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
@@ -133,7 +133,7 @@ public class BDPhoneActivity extends BaseActivity {
 						share.addShared("hxname_rfxs","rfxs"+uid, "User");
 						share.addShared("hxpwd_rfxs", hxPwd, "User");
 						
-						getInstance(hxName,hxPwd);
+						loginChat(hxName,hxPwd);
 					}else{
 						Toast.makeText(BDPhoneActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
@@ -146,7 +146,7 @@ public class BDPhoneActivity extends BaseActivity {
 	}
 	
 	
-	private void getInstance(String hxname,String hxpwd) {
+	private void loginChat(String hxname,String hxpwd) {
 		EMClient.getInstance().login(hxname,hxpwd, new EMCallBack() {
 			
 			@Override

@@ -37,7 +37,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	public static LoginActivity _LoginActivity;
 	
 	private Button login_submit;
-	private static final int MSG_ACTION_CCALLBACK = 2;
+	private static final int MSG_ACTION_CALLBACK = 2;
 	
 	private String openid;
 	private String nickname;
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	@Override
 	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 3;
 		msg.arg2 = action;
 		msg.obj = platform;
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 1;
 		msg.arg2 = action;
 		msg.obj = platform;
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	public void onError(Platform platform, int action, Throwable t) {
 		System.out.println(t.toString()+"-------"+t.getClass().getSimpleName());
 				Message msg = new Message();
-				msg.what = MSG_ACTION_CCALLBACK;
+				msg.what = MSG_ACTION_CALLBACK;
 				msg.arg1 = 2;
 				msg.arg2 = action;
 				msg.obj = t;
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 							String AccountName = "rfxs"+uid;
 							share.addShared("hxname_rfxs", AccountName, "User");
 							share.addShared("hxpwd_rfxs", pwd, "User");
-							getInstance(AccountName,pwd);
+							loginChat(AccountName,pwd);
 						}
 					} else {
 						System.out.println("msg--------------" + msg);
@@ -215,9 +215,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	
 	
 	
-	private void getInstance(String s,String p) {
+	private void loginChat(String hxname,String hxpwd) {
 
-		EMClient.getInstance().login(s, p,
+		EMClient.getInstance().login(hxname, hxpwd,
 				new EMCallBack() {
 
 					@Override

@@ -565,9 +565,9 @@ private void initChatroom() {
 	camera_sendmsg = (Button)findViewById(R.id.camera_sendmsg);
 	camera_sendmsg.setOnClickListener(_MyOnclickListener);
 	camera_input = (EditText)findViewById(R.id.camera_input);
-	getInstance(share.getShared("hxname_rfxs", "User"), share.getShared("hxpwd_rfxs", "User"));
+	loginChat(share.getShared("hxname_rfxs", "User"), share.getShared("hxpwd_rfxs", "User"));
 }
-private void getInstance(String userName , String pass) {
+private void loginChat(String userName , String pass) {
 	EMClient.getInstance().login(userName, pass, new EMCallBack() {
 		
 		@Override
