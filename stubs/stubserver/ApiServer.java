@@ -4,7 +4,8 @@
  * stubs/api-data.json (the system property rufeng.api.data names another file); every answer is
  * computed from that state and the request. Signed calls are checked as
  * sign == md5((uid + token).toLowerCase()). Files under /files/ (apk, recordings, blackboard
- * images) are made from the data file's "files" sizes at start.
+ * images) are made from the data file's "files" at start: a byte count, or for an image the width,
+ * height and colour of a solid PNG.
  * start() points the app at it by setting rufeng.api.url.
  * Choices the app's code leaves open: noteList with a ccid lists that lesson's notes (type "1": only
  * the user's own), without one all the user's notes; roomMemberList lists those who asked for the
@@ -21,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,10 +34,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
     private static ApiServer running;
@@ -96,11 +101,27 @@ public class ApiServer {
         files.clear();
         for (java.util.Iterator<String> it = sizes.keys(); it.hasNext(); ) {
             String name = it.next();
+            if (sizes.get(name) instanceof JSONObject) {
+                files.put(name, image(sizes.getJSONObject(name)));
+                continue;
+            }
             byte[] data = new byte[sizes.getInt(name)];
             byte[] pattern = (name + "\n").getBytes(StandardCharsets.UTF_8);
             for (int i = 0; i < data.length; i++) data[i] = pattern[i % pattern.length];
             files.put(name, data);
         }
+    }
+
+    /** A PNG of one solid colour: the data file gives its width, height and color. */
+    private static byte[] image(JSONObject spec) throws Exception {
+        int w = spec.getInt("width"), h = spec.getInt("height");
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[w * h];
+        Arrays.fill(pixels, Integer.parseInt(spec.getString("color").substring(1), 16));
+        img.setRGB(0, 0, w, h, pixels, 0, w);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private void serve(HttpExchange ex) throws IOException {
