@@ -4,8 +4,8 @@
  * stubs/api-data.json (the system property rufeng.api.data names another file); every answer is
  * computed from that state and the request. Signed calls are checked as
  * sign == md5((uid + token).toLowerCase()). Files under /files/ (apk, recordings, blackboard
- * images) are made from the data file's "files" at start: a byte count, or for an image the width,
- * height and colour of a solid PNG.
+ * images) and /Public/Home/images/ (banner slides, article covers) are made from the data file's
+ * "files" at start: a byte count, or for an image the width, height and colour of a solid PNG.
  * start() points the app at it by setting rufeng.api.url.
  * Choices the app's code leaves open: noteList with a ccid lists that lesson's notes (type "1": only
  * the user's own), without one all the user's notes; roomMemberList lists those who asked for the
@@ -129,8 +129,8 @@ public class ApiServer {
         byte[] out;
         int code = 200;
         synchronized (this) {
-            if (path.startsWith("files/")) {
-                out = files.get(path.substring(6));
+            if (path.startsWith("files/") || path.startsWith("Public/Home/images/")) {
+                out = files.get(path.substring(path.lastIndexOf('/') + 1));
                 if (out == null) {
                     code = 404;
                     out = "not found".getBytes(StandardCharsets.UTF_8);

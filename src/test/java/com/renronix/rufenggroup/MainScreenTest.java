@@ -119,6 +119,7 @@ public class MainScreenTest extends AppTest {
 		idle();
 		final ExpandableListView classes = (ExpandableListView) activity.findViewById(R.id.fg_course_cListView);
 		waitFor("my classes", () -> classes.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals("the class list spans the screen", activity.getWindow().getDecorView().getWidth(), classes.getWidth());
 		View live = classes.getExpandableListAdapter().getChildView(0, 0, false, null, classes);
 		assertEquals(View.VISIBLE, live.findViewById(R.id.statusimg).getVisibility());
 		live.findViewById(R.id.child_ll).performClick();
